@@ -1,0 +1,15 @@
+package com.bratetor.mei.entity;
+
+import java.io.Serializable;
+
+/**
+ * Serializable holder of a code, a message and one LayTypesEntityDate payload.
+ */
+public class LayTypesEntity implements Serializable{
+
+	private static final long serialVersionUID = 1L;
+	public int code;
+	public String message;
+	public LayTypesEntityDate data;
+
+}
