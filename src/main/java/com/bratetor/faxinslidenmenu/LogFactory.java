@@ -1,0 +1,8 @@
+package com.bratetor.faxinslidenmenu;
+
+public class LogFactory {
+
+	public static CommonLog createLog() {
+		return new CommonLog();
+	}
+}

@@ -1,0 +1,97 @@
+package com.bratetor.mei.webview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import net.londatiga.android.QuickAction;
+
+/**
+ * The detail page's WebView. A long press on selected text keeps that text in myString and
+ * offers it in a QuickAction, whose choice goes to the listener (action 1: find it in the page).
+ */
+public class BTWebView extends WebView {
+	/** The text selected at the last long press. */
+	public static String myString;
+	/** True while the long-press menu is up. */
+	public static boolean mContextMenuVisible;
+
+	public interface testListener {
+		void refuer();
+
+		void onItemClick(QuickAction source, int pos, int actionId);
+	}
+
+	private testListener listener;
+	private QuickAction quickAction;
+
+	public BTWebView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setOnLongClickListener(new View.OnLongClickListener() {
+			@Override
+			public boolean onLongClick(View v) {
+				evaluateJavascript("window.getSelection().toString()", new ValueCallback<String>() {
+					@Override
+					public void onReceiveValue(String value) {
+						showActions(value);
+					}
+				});
+				return false;
+			}
+		});
+	}
+
+	public void setListener(testListener listener) {
+		this.listener = listener;
+	}
+
+	/**
+	 * Loads the page as the other detail screens do.
+	 */
+	public void setDateInfos(String html) {
+		setBackgroundColor(0);
+		getSettings().setJavaScriptEnabled(true);
+		loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
+	}
+
+	/**
+	 * value is the selection as a JavaScript string literal; an empty one shows nothing.
+	 */
+	private void showActions(String value) {
+		String text = value == null ? "" : value.replaceAll("^\"|\"$", "");
+		if (text.length() == 0 || listener == null) {
+			return;
+		}
+		myString = text;
+		mContextMenuVisible = true;
+		onDismiss();
+		quickAction = new QuickAction(getContext());
+		quickAction.addActionItem(1, "查找");
+		quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
+			@Override
+			public void onItemClick(QuickAction source, int pos, int actionId) {
+				listener.onItemClick(source, pos, actionId);
+			}
+		});
+		quickAction.setOnDismissListener(new QuickAction.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				mContextMenuVisible = false;
+				listener.refuer();
+			}
+		});
+		quickAction.show(this);
+	}
+
+	/**
+	 * Closes the long-press menu if it is up.
+	 */
+	public void onDismiss() {
+		if (quickAction != null) {
+			quickAction.dismiss();
+			quickAction = null;
+		}
+	}
+}

@@ -1,0 +1,76 @@
+package com.bratetor.faxinslidenmenu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.myfaxin.R;
+import com.bratetor.faxinslidenmenu.fragments.TouTiaoFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/**
+ * Starts the app as a user does and prints what the screen shows (README: the start command).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+	StubServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestServer.start();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void startsWithTheMenuAndTheFirstLawList() throws Exception {
+		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.intrduct_list);
+		TestServer.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+
+		ViewGroup menu = (ViewGroup) activity.findViewById(R.id.menu_frame);
+		int[] rows = { R.id.leftmenu_item00Layout, R.id.leftmenu_item01Layout, R.id.leftmenu_item02Layout,
+				R.id.leftmenu_item03Layout, R.id.leftmenu_item04Layout, R.id.leftmenu_item05Layout,
+				R.id.leftmenu_item06Layout };
+		for (int row : rows) {
+			assertTrue(menu.findViewById(row) != null);
+		}
+		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof TouTiaoFragment);
+		assertEquals(10, list.getAdapter().getCount());
+		TestServer.waitFor(() -> !"".equals(((TextView) menu.findViewById(R.id.lt1)).getText().toString()));
+
+		System.out.println("== menu ==");
+		print(menu, "");
+		System.out.println("== content ==");
+		print(activity.findViewById(R.id.content_frame), "");
+	}
+
+	static void print(View view, String indent) {
+		if (view.getVisibility() != View.VISIBLE && view.getId() != R.id.menu_frame) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			System.out.println(indent + ((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				print(((ViewGroup) view).getChildAt(i), indent + (view instanceof ListView ? "  " : ""));
+			}
+		}
+	}
+}
