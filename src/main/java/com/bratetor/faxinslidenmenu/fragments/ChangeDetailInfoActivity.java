@@ -19,6 +19,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.JavascriptInterface;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -154,6 +155,7 @@ public class ChangeDetailInfoActivity extends Activity implements View.OnClickLi
 
 	}
 
+	@JavascriptInterface
 	public void startFunction(final String str) {
 		final StringBuffer sb = new StringBuffer();
 		sb.append(str);

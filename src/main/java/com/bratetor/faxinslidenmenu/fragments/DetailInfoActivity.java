@@ -22,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebChromeClient;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -229,6 +230,7 @@ public class DetailInfoActivity extends Activity implements View.OnClickListener
 	/**
 	 * 由页面脚本通过 wst 接口回调，传入搜索结果总数
 	 */
+	@JavascriptInterface
 	public void startFunction(final String str)
 	{
 		final StringBuffer sb = new StringBuffer();

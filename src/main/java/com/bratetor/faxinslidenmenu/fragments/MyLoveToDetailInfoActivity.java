@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -204,6 +205,7 @@ public class MyLoveToDetailInfoActivity extends Activity implements
 	/**
 	 * Called from the page script with the number of search matches.
 	 */
+	@JavascriptInterface
 	public void startFunction(String str) {
 		StringBuffer sb = new StringBuffer();
 		sb.append(str);

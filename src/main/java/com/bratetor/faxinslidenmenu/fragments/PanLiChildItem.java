@@ -59,9 +59,9 @@ public class PanLiChildItem extends Activity  implements
 				// list stays empty.
 				id = Integer.parseInt(""+parentmap.get("id"));
 				GetPanLiChildtask task = new GetPanLiChildtask();
-				 // The first load passes "0" as the second argument; paging passes "1" together
-				 // with the last item's id.
-				 task.execute(""+id, "0");
+				 // Sent as PanLiFragment sends it: m "0" for the first page ("1" and the last
+				 // item's id when paging), then the parent id.
+				 task.execute("0", "", ""+id);
 			} catch (Exception e) {
 				
 			}
@@ -165,9 +165,9 @@ public class PanLiChildItem extends Activity  implements
 	     return (HashMap<String, Object>) DateInfo.getDataFromSer(
 	    		       context,
 	    		        "v2/cases", 
-	    		        ""+id, 
 	    		        "1", 
 	    		        ""+list.get(list.size()-1).get("id"),
+	    		        ""+id, 
 	    		         null);
 	     
 	    }
@@ -216,7 +216,7 @@ public class PanLiChildItem extends Activity  implements
 		@Override
 		protected Map<?, ?> doInBackground(String... arg0) {
 			
-				return DateInfo.getDataFromSer(context,"v2/cases",arg0[0],arg0[1], null, null);
+				return DateInfo.getDataFromSer(context,"v2/cases",arg0[0],arg0[1], arg0[2], null);
 			
 		}
 

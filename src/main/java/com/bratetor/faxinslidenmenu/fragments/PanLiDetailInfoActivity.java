@@ -18,6 +18,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -93,6 +94,7 @@ public class PanLiDetailInfoActivity extends Activity implements View.OnClickLis
 		time=maps.get("pub_date")+"";
 		title=maps.get("title")+"";
 		type=maps.get("type_name")+"";
+		getDateforDB();
 		Log.i("====id", maps.get("id")+"");
 		if(maps!=null){
 			String str=ISFirstUntil.isGetUserInfo(context);
@@ -166,7 +168,6 @@ public class PanLiDetailInfoActivity extends Activity implements View.OnClickLis
 		love.setOnTouchListener(this);
 		fengxiang.setOnClickListener(this);
 		items.setOnClickListener(this);
-		getDateforDB();
 		serach_edit.addTextChangedListener(new TextWatcher() {
 			
 			@Override
@@ -256,6 +257,7 @@ public class PanLiDetailInfoActivity extends Activity implements View.OnClickLis
 		}
 	}
 	
+	@JavascriptInterface
 	public void startFunction(String str) {
 		final StringBuffer sb=new StringBuffer();
 		sb.append(str);

@@ -239,6 +239,8 @@ public class PanLiFragment extends CommonFragment implements View.OnClickListene
                 map = (HashMap<String, Object>) result;
                 if (map.get("data") != null) {
                     list = (List<HashMap<String, Object>>) map.get("data");
+                    if (!list.isEmpty())
+                        ISFirstUntil.saveGetPaoPao3Info(context, "3," + list.get(0).get("id"));
                     addApater();
                 }
             }

@@ -105,6 +105,7 @@ public class SetFragment extends CommonFragment implements View.OnClickListener 
 		rel_5.setOnClickListener(this);
 		rel_6 = (RelativeLayout) view.findViewById(R.id.rel_6);
 		rel_6.setOnClickListener(this);
+		view.findViewById(R.id.rel_7).setOnClickListener(this);
 		return view;
 	}
 	
