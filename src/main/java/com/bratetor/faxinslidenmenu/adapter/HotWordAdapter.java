@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.util.HashMap;
@@ -13,28 +12,10 @@ import java.util.List;
 /**
  * The hot keywords' grid: one cell a keyword.
  */
-public class HotWordAdapter extends BaseAdapter {
-	List<HashMap<String, Object>> list;
-	Context context;
+public class HotWordAdapter extends IntroductAdapter {
 
 	public HotWordAdapter(List<HashMap<String, Object>> list, Context context) {
-		this.list = list;
-		this.context = context;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override
