@@ -569,6 +569,7 @@ break;
 					hs = (HashMap<String, Object>) map.get("data");
 					listview_list = (List<HashMap<String, Object>>) hs
 							.get("result");
+					page=1;
 					remensousuo.setText("关于'"+edittext.getText()+"'共找到"+hs.get("total")+"篇");
 					if (listview_list != null) {
 						listadapter = new SerachListAdapter(context, listview_list,editstr);
