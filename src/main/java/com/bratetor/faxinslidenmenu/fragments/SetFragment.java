@@ -196,11 +196,10 @@ public class SetFragment extends CommonFragment implements View.OnClickListener 
 			pd.show();
 			new Thread() {
 				public void run() {
-					// Runs off the main thread, so all UI feedback goes through hand. The progress
-					// dialog is dismissed only on the else branch.
+					// Runs off the main thread, so all UI feedback goes through hand.
 					if (!binder.isCancelled()) {
 						binder.start();
-						hand.sendEmptyMessage(3);
+						hand.sendEmptyMessage(2);
 					} else {
 						// A result of 0 means a newer version exists (message 0). Any other value
 						// means up to date (message 1).
@@ -209,8 +208,8 @@ public class SetFragment extends CommonFragment implements View.OnClickListener 
 						} else {
 							hand.sendEmptyMessage(1);// 没有更新
 						}
-						pd.dismiss();
 					}
+					pd.dismiss();
 				}
 			}.start();
 			break;
