@@ -8,6 +8,9 @@ import android.webkit.WebView;
 
 import net.londatiga.android.QuickAction;
 
+import org.json.JSONException;
+import org.json.JSONTokener;
+
 /**
  * The detail page's WebView. A long press on selected text keeps that text in myString and
  * offers it in a QuickAction, whose choice goes to the listener (action 1: find it in the page).
@@ -60,13 +63,18 @@ public class BTWebView extends WebView {
 	 * value is the selection as a JavaScript string literal; an empty one shows nothing.
 	 */
 	private void showActions(String value) {
-		String text = value == null ? "" : value.replaceAll("^\"|\"$", "");
+		String text = "";
+		try {
+			Object literal = value == null ? null : new JSONTokener(value).nextValue();
+			text = literal instanceof String ? (String) literal : "";
+		} catch (JSONException e) {
+		}
 		if (text.length() == 0 || listener == null) {
 			return;
 		}
+		onDismiss();
 		myString = text;
 		mContextMenuVisible = true;
-		onDismiss();
 		quickAction = new QuickAction(getContext());
 		quickAction.addActionItem(1, "查找");
 		quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
