@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -49,6 +50,9 @@ public class SearchTest {
 	@Before
 	public void setUp() throws Exception {
 		server = TestServer.start();
+		// The screen starts two hot-keyword tasks that share one progress dialog: run each task's
+		// work as it is started, so a dismissed dialog means every task started so far is done.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
 	@After
