@@ -25,11 +25,14 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Shows the model's fragment as the content and closes the menu.
+	 * Shows the model's fragment as the content and closes the menu. The fragment already shown
+	 * stays: replacing a fragment by itself would remove it.
 	 */
 	public void switchContent(FragmentModel model) {
-		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.content_frame, model.getFragment()).commit();
+		if (getSupportFragmentManager().findFragmentById(R.id.content_frame) != model.getFragment()) {
+			getSupportFragmentManager().beginTransaction()
+					.replace(R.id.content_frame, model.getFragment()).commit();
+		}
 		MyApplication.sm.showContent();
 	}
 }

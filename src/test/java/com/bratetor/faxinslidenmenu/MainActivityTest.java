@@ -1,7 +1,11 @@
 package com.bratetor.faxinslidenmenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +13,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.myfaxin.R;
+import com.bratetor.faxinslidenmenu.fragments.SetFragment;
+import com.bratetor.faxinslidenmenu.fragments.TechFragment;
 import com.bratetor.faxinslidenmenu.fragments.TouTiaoFragment;
+import com.bratetor.mei.base.MyApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +65,30 @@ public class MainActivityTest {
 		print(menu, "");
 		System.out.println("== content ==");
 		print(activity.findViewById(R.id.content_frame), "");
+	}
+
+	@Test
+	public void tappingTheShownRowKeepsItsScreen() throws Exception {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		tap(activity, R.id.leftmenu_item06Layout);
+		MyApplication.sm.showMenu();
+		tap(activity, R.id.leftmenu_item06Layout);
+		assertFalse(MyApplication.sm.isMenuShowing());
+		assertTrue(content(activity) instanceof SetFragment);
+		assertTrue(content(activity).isVisible());
+		tap(activity, R.id.leftmenu_item02Layout);
+		assertTrue(content(activity) instanceof TechFragment);
+		tap(activity, R.id.leftmenu_item06Layout);
+		assertTrue(content(activity) instanceof SetFragment);
+	}
+
+	static void tap(MainActivity activity, int row) {
+		activity.findViewById(row).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static android.support.v4.app.Fragment content(MainActivity activity) {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
 	static void print(View view, String indent) {
