@@ -183,7 +183,8 @@ public class StubServer {
 					continue;
 				int type = num(p[0].trim()), last = num(p[1].trim());
 				int count = 0;
-				for (Map<String, Object> item : itemsOfType(type))
+				// type 3: the cases that the 判例 list shows, those under no parent
+				for (Map<String, Object> item : type == 3 ? filter(cases, "parent_id", 0) : itemsOfType(type))
 					if (num(item.get("id")) > last)
 						count++;
 				out.add(map("type_id", type, "count", count));
