@@ -217,7 +217,13 @@ public class TechFragment extends CommonFragment implements
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
-
+		mPullToRefreshView.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				new GetTitletasks().execute("0", "2");
+				mPullToRefreshView.onHeaderRefreshComplete();
+			}
+		}, 1000);
 	}
 
 	@Override

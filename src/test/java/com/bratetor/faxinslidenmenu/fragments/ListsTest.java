@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -123,6 +124,29 @@ public class ListsTest {
 		Intent search = nextStarted(activity);
 		assertEquals(ResurchActivity.class.getName(), search.getComponent().getClassName());
 		assertEquals(4, search.getIntExtra("type_id", 0));
+	}
+
+	@Test
+	public void judicialInterpretationsReloadOnAPullDownAndThenPage() throws Exception {
+		final MainActivity activity = start();
+		final ListView list = show(activity, R.id.leftmenu_item02Layout, R.id.intrduct_list, 4);
+		final Object shown = list.getAdapter();
+		View pullView = activity.findViewById(R.id.main_pull_refresh_view);
+		pull(pullView, 100, 400);
+		TestServer.waitFor(() -> list.getAdapter() != shown && count(activity, R.id.intrduct_list) == 4);
+		assertEquals(0, pullView.getScrollY());
+
+		final int[] changed = { 0 };
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changed[0]++;
+			}
+		});
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		pull(pullView, 400, 100);
+		TestServer.waitFor(() -> changed[0] > 0);
+		assertEquals(0, pullView.getScrollY());
 	}
 
 	@Test
