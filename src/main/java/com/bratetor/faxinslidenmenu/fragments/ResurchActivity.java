@@ -243,6 +243,7 @@ public class ResurchActivity extends Activity implements
 		page=1;
 		if(listview_list!=null){
 			listview_list.clear();
+			listadapter.notifyDataSetChanged();
 		}
 		stype.setText(title[id]);
 		editstr = edittext.getText().toString();

@@ -175,6 +175,16 @@ public class SearchTest {
 		assertEquals(14, list.getAdapter().getCount());
 	}
 
+	@Test
+	public void aTabWithNoResultShowsAnEmptyList() throws Exception {
+		open(new Intent().putExtra("type_id", 1));
+		search("劳动");
+		assertEquals(1, list.getCount());
+		tab(1);
+		assertEquals("关于'劳动'共找到0篇", text(R.id.remensousuo));
+		assertEquals(0, list.getCount());
+	}
+
 	void open(Intent intent) throws Exception {
 		activity = Robolectric.buildActivity(ResurchActivity.class, intent).setup().get();
 		grid = (GridView) activity.findViewById(R.id.gridview);
