@@ -20,10 +20,12 @@ public class FileUntil
 
 	/**
 	 * Copies fx.db to copy/db/fx.db on external storage and overwrites any earlier copy. If the
-	 * source is missing, it only logs.
+	 * source is missing, it only logs. Returns whether the copy was made.
 	 */
-	public static void Copy()
+	public static boolean Copy()
 	{
+		InputStream is = null;
+		OutputStream os = null;
 		try
 		{
 			String FiledbPath = DB_PATH + DB_NAME;
@@ -50,8 +52,8 @@ public class FileUntil
 
 				Log.i("TAG", "--->" + "copy start");
 
-				InputStream is = new FileInputStream(FiledbPath2);
-				OutputStream os = new FileOutputStream(File);
+				is = new FileInputStream(FiledbPath2);
+				os = new FileOutputStream(File);
 				byte[] buffer = new byte[1024];
 				int len;
 
@@ -63,7 +65,8 @@ public class FileUntil
 				os.flush();
 				os.close();
 				is.close();
-
+				Log.i("TAG", "--->" + "copy ok");
+				return true;
 			}
 			else
 			{
@@ -73,11 +76,21 @@ public class FileUntil
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+			try
+			{
+				if (os != null)
+				{
+					os.close();
+				}
+				if (is != null)
+				{
+					is.close();
+				}
+			} catch (IOException e1)
+			{
+			}
 		}
-
-		// This is logged even when the source was missing or an IOException stopped the copy.
-		Log.i("TAG", "--->" + "copy ok");
-
+		return false;
 	}
 
 }

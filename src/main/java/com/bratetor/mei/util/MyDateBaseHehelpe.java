@@ -59,6 +59,7 @@ public class MyDateBaseHehelpe extends SQLiteOpenHelper {
 		int c=0;
 		if (cursor != null) {
 			c = cursor.getCount();
+			cursor.close();
 		}
 		return c;
 	}

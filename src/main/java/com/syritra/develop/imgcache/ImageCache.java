@@ -5,6 +5,7 @@ import Decoder.BASE64Decoder;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -210,7 +211,7 @@ public class ImageCache {
 			boolean isTrans) {
 		if (isTrans) {
 			TransitionDrawable td = new TransitionDrawable(new Drawable[] {
-					new ColorDrawable(android.R.color.transparent),
+					new ColorDrawable(Color.TRANSPARENT),
 					new BitmapDrawable(bitmap) });
 			td.setCrossFadeEnabled(true);
 			imageView.setImageDrawable(td);
@@ -314,15 +315,18 @@ public class ImageCache {
 
 	private File loadImageFromUrl(String imgurl) {
 		File temp = createDiskTempFile(imgurl);
+		HttpURLConnection conn = null;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			if (temp.exists()) {
 				temp.delete();
 			}
 			URL url = new URL(imgurl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(10000);
-			InputStream is = conn.getInputStream();
-			FileOutputStream fos = new FileOutputStream(temp);
+			is = conn.getInputStream();
+			fos = new FileOutputStream(temp);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			// 文件解密密钥
 			// base64解码
@@ -362,6 +366,18 @@ public class ImageCache {
 			return source;
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+				if (is != null) {
+					is.close();
+				}
+			} catch (Exception e1) {
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 			if (temp.exists()) {
 				temp.delete();
 			}
