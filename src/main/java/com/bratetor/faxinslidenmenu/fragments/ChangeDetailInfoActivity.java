@@ -8,9 +8,11 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -298,7 +300,11 @@ public class ChangeDetailInfoActivity extends Activity implements View.OnClickLi
 	public void addDate(String info) {
 		webviews.getSettings().setDefaultTextEncodingName("utf-8");
 		webviews.setDateInfos(info);
-		webviews.addJavascriptInterface(this, "wst");
+		// Android 4.2 and later let the page's script call only @JavascriptInterface methods; earlier
+		// ones let it reach every method of the bridge, so it is left out there.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			webviews.addJavascriptInterface(this, "wst");
+		}
 
 	}
 
@@ -377,7 +383,7 @@ public class ChangeDetailInfoActivity extends Activity implements View.OnClickLi
 				} else {
 					love.setImageBitmap(BitmapFactory.decodeResource(
 							getResources(), R.drawable.xingxing));
-
+					db.close();
 					Intent intent = new Intent(context,
 							AddTagNameActivity.class);
 					startActivityForResult(intent, 101);
@@ -412,7 +418,7 @@ public class ChangeDetailInfoActivity extends Activity implements View.OnClickLi
 		oks.setVenueName("法信-法律图书馆");
 		oks.setVenueDescription("法信-法律图书馆");
 		oks.setSilent(false);
-		if (platform.getName() == "QQ") {
+		if (platform != null && "QQ".equals(platform.getName())) {
 			oks.setTitleUrl("www.lawapp.example");
 			oks.setText("" + info);
 
@@ -421,7 +427,7 @@ public class ChangeDetailInfoActivity extends Activity implements View.OnClickLi
 
 		}
 		if (platform != null) {
-			oks.setPlatform("sdd");
+			oks.setPlatform(platform.getName());
 		}
 		new View.OnClickListener() {
 
@@ -475,6 +481,7 @@ public class ChangeDetailInfoActivity extends Activity implements View.OnClickLi
 	}
 
 	public void insertInfo(int number) {
+		db = dbh.getWritableDatabase();
 		StringBuffer sb = new StringBuffer();
 
 		sb.append(
@@ -545,9 +552,9 @@ public class ChangeDetailInfoActivity extends Activity implements View.OnClickLi
 						}else if(type_id==5){
 							stype = "地方法规";
 						}
-						spaceinfo = spaceinfo.replace("KK***TD0**KK", "【发行单位】" + pub_dept);
-						spaceinfo = spaceinfo.replace("KK***TD1**KK", "【发行文号】" + doc_id);
-						spaceinfo = spaceinfo.replace("KK***TD2**KK", "【发布日期】" + impl_date);
+						spaceinfo = spaceinfo.replace("KK***TD0**KK", "【发行单位】" + TextUtils.htmlEncode(pub_dept));
+						spaceinfo = spaceinfo.replace("KK***TD1**KK", "【发行文号】" + TextUtils.htmlEncode(doc_id));
+						spaceinfo = spaceinfo.replace("KK***TD2**KK", "【发布日期】" + TextUtils.htmlEncode(impl_date));
 						spaceinfo = spaceinfo.replace("KK***TD3**KK", "【所属类别】" + stype);
 
 						DisplayMetrics dsims = getResources().getDisplayMetrics();
@@ -556,7 +563,7 @@ public class ChangeDetailInfoActivity extends Activity implements View.OnClickLi
 						info = new StringBuilder()
 								.append(startinfo)
 								.append(titleinfo.replace(
-										"KK***TITLE***KK", title))
+										"KK***TITLE***KK", TextUtils.htmlEncode(title)))
 								.append(descriptioninfo
 									.replace("KK***DESCRIPTION***KK", ""))
 								.append(spaceinfo)
@@ -597,6 +604,8 @@ public class ChangeDetailInfoActivity extends Activity implements View.OnClickLi
 					fos.write(info.getBytes());
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					fos.close();
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

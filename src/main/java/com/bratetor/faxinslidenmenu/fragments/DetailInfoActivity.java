@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.Editable;
@@ -360,8 +361,12 @@ public class DetailInfoActivity extends Activity implements View.OnClickListener
 		webviews.setBackgroundColor(0); // 设置背景色
 		webviews.getSettings().setJavaScriptEnabled(true);
 		webviews.loadDataWithBaseURL(null, str, "text/html", "utf-8", null);
-		// 加入接口
-		webviews.addJavascriptInterface(this, "wst");
+		// 加入接口: Android 4.2 and later let the page's script call only @JavascriptInterface
+		// methods; earlier ones let it reach every method of the bridge, so it is left out there.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+		{
+			webviews.addJavascriptInterface(this, "wst");
+		}
 	}
 	
 	public void onClick(View v)
@@ -451,6 +456,7 @@ public class DetailInfoActivity extends Activity implements View.OnClickListener
 				{
 					love.setImageBitmap(BitmapFactory.decodeResource(
 							getResources(), R.drawable.xingxing));
+					db.close();
 					Intent intent = new Intent(context, AddTagNameActivity.class);
 					startActivityForResult(intent, 101);
 				}
@@ -488,7 +494,7 @@ public class DetailInfoActivity extends Activity implements View.OnClickListener
 		// 场描述
 		oks.setVenueDescription("法信-法律图书馆");
 		oks.setSilent(false);
-		if (platform.getName() == "QQ")
+		if (platform != null && "QQ".equals(platform.getName()))
 		{
 			oks.setTitleUrl("www.sample-host.example");
 			oks.setText(info + "");
@@ -498,7 +504,7 @@ public class DetailInfoActivity extends Activity implements View.OnClickListener
 		}
 		if (platform != null)
 		{
-			oks.setPlatform("sdd");
+			oks.setPlatform(platform.getName());
 		}
 		
 		new View.OnClickListener()
@@ -626,6 +632,7 @@ public class DetailInfoActivity extends Activity implements View.OnClickListener
 					outputStream = new FileOutputStream(file);
 					
 					outputStream.write(str.getBytes());
+				outputStream.close();
 					
 				} catch (IOException e)
 				{
@@ -705,7 +712,7 @@ public class DetailInfoActivity extends Activity implements View.OnClickListener
 	 */
 	public void insertInfo(int id)
 	{
-		
+		db = dbh.getWritableDatabase();
 		StringBuffer sb = new StringBuffer();
 		sb.append(
 				"insert into faxing (id,time,title,doc_id,impl_date,pub_dept,type,loveid,systime,body)")

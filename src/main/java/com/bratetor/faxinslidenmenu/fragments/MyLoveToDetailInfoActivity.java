@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -85,19 +87,19 @@ public class MyLoveToDetailInfoActivity extends Activity implements
 			impl_date = maps.get("impl_date") + "";
 			if (!"null".equals(pub_dept)) {
 				spaceinfo = spaceinfo.replace("KK***TD0**KK", "【发行单位】"
-						+ pub_dept);
+						+ TextUtils.htmlEncode(pub_dept));
 			} else {
 				spaceinfo = spaceinfo.replace("KK***TD0**KK", "【发行单位】");
 			}
 			if (!"null".equals(doc_id)) {
 				spaceinfo = spaceinfo
-						.replace("KK***TD1**KK", "【发行文号】" + doc_id);
+						.replace("KK***TD1**KK", "【发行文号】" + TextUtils.htmlEncode(doc_id));
 			} else {
 				spaceinfo = spaceinfo.replace("KK***TD1**KK", "【发行文号】");
 			}
 			if (!"null".equals(impl_date)) {
 				spaceinfo = spaceinfo.replace("KK***TD2**KK", "【发布日期】"
-						+ impl_date);
+						+ TextUtils.htmlEncode(impl_date));
 			} else {
 				spaceinfo = spaceinfo.replace("KK***TD2**KK", "【发布日期】");
 			}
@@ -108,17 +110,17 @@ public class MyLoveToDetailInfoActivity extends Activity implements
 			int d=(int)(dsims.widthPixels/scale)-25;
 			Log.e("=====ss", maps.get("type") + "");
 			if ("1".equals(maps.get("type") + "")) {
-				caseinfo=caseinfo.replace("#{title}",title);
+				caseinfo=caseinfo.replace("#{title}",TextUtils.htmlEncode(title));
 				caseinfo=caseinfo.replace("#{content}",body);
 				info = caseinfo+"";
 			} else {
 				if ("null".equals(pub_dept) && "null".equals(doc_id)
 						&& "null".equals(impl_date)) {
-					caseinfo=caseinfo.replace("#{title}",title);
+					caseinfo=caseinfo.replace("#{title}",TextUtils.htmlEncode(title));
 					caseinfo=caseinfo.replace("#{content}",body);
 					info = caseinfo+"";
 				} else {
-					info = startinfo.replace("325px", d+"px")+ titleinfo.replace("KK***TITLE***KK", title)+ descriptioninfo.replace("KK***DESCRIPTION***KK", "")
+					info = startinfo.replace("325px", d+"px")+ titleinfo.replace("KK***TITLE***KK", TextUtils.htmlEncode(title))+ descriptioninfo.replace("KK***DESCRIPTION***KK", "")
 							+ spaceinfo + contentinfo.replace("KK***CONTENT***KK",
 									body) + endinfo;
 				}
@@ -198,7 +200,11 @@ public class MyLoveToDetailInfoActivity extends Activity implements
 		webviews.getSettings().setJavaScriptEnabled(true);
 
 		webviews.loadDataWithBaseURL(null, info, "text/html", "utf-8", null);
-		webviews.addJavascriptInterface(this, "wst");
+		// Android 4.2 and later let the page's script call only @JavascriptInterface methods; earlier
+		// ones let it reach every method of the bridge, so it is left out there.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			webviews.addJavascriptInterface(this, "wst");
+		}
 
 	}
 
@@ -245,6 +251,7 @@ public class MyLoveToDetailInfoActivity extends Activity implements
 					}
 					db = dbh.getWritableDatabase();
 					db.execSQL(sql);
+					dbh.close();
 					Toast.makeText(context, "取消收藏", Toast.LENGTH_SHORT).show();
 					finish();
 				} catch (Exception e) {
@@ -302,7 +309,7 @@ public class MyLoveToDetailInfoActivity extends Activity implements
 		oks.setVenueDescription("法信-法律图书馆");
 		oks.setSilent(false);
 		if (sina != null) {
-			oks.setPlatform("sdd");
+			oks.setPlatform(sina.getName());
 		}
 		oks.show(getApplicationContext());
 

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -208,7 +209,11 @@ public class PanLiDetailInfoActivity extends Activity implements View.OnClickLis
 		webviews.loadDataWithBaseURL(null, data,
 							"text/html", "utf-8", null);
 		
-		webviews.addJavascriptInterface(PanLiDetailInfoActivity.this, "wst");
+		// Android 4.2 and later let the page's script call only @JavascriptInterface methods; earlier
+		// ones let it reach every method of the bridge, so the counter is left out there.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			webviews.addJavascriptInterface(PanLiDetailInfoActivity.this, "wst");
+		}
 	}
 	
 	
@@ -293,6 +298,7 @@ public class PanLiDetailInfoActivity extends Activity implements View.OnClickLis
 					db.close();
 				}else{
 					love.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.xingxing));
+					db.close();
 					Intent intent=new Intent(context, AddTagNameActivity.class);
 					startActivityForResult(intent, 101);
 				}
@@ -330,7 +336,7 @@ public class PanLiDetailInfoActivity extends Activity implements View.OnClickLis
 
 		oks.setSilent(false);//true是直接分享
 		if (plat != null) {
-			oks.setPlatform("sdd");
+			oks.setPlatform(plat.getName());
 		}
 		
 		// 启动分享GUI
@@ -367,12 +373,13 @@ public class PanLiDetailInfoActivity extends Activity implements View.OnClickLis
 		
 	}
 	public void insertInfo(int number){
+		db = dbh.getWritableDatabase();
 		StringBuffer sb = new StringBuffer();
 		sb.append("insert into faxing (id,time,title,doc_id,impl_date,pub_dept,type,loveid,systime,body)")
 				.append("VALUES").append("(?,?,?,?,?,?,?,?,?,?)");
 		Object[] args = { id, String.valueOf(time), String.valueOf(title),
-				String.valueOf(doc_id), String.valueOf(impl_date),
-				String.valueOf(pub_dept), String.valueOf(type),
+				doc_id, impl_date,
+				pub_dept, String.valueOf(type),
 				String.valueOf(number), TimeUtil.getFormatedTime("yyyy-MM-dd HH:mm", new Date().getTime()),
 				String.valueOf(body) };
 		try {

@@ -213,8 +213,10 @@ public class DetailTest {
 	@Test
 	public void longPressOnSelectionSearchesIt() throws Exception {
 		HashMap<String, Object> law = first("laws.json", "0", "4");
+		law.put("title", "劳动&社会保障");
 		ChangeDetailInfoActivity a = open(ChangeDetailInfoActivity.class, 4, law, null);
 		assertTrue(page(a).contains("【所属类别】部门规章"));
+		assertTrue(page(a).contains(">劳动&amp;社会保障<"));
 		BTWebView web = (BTWebView) a.findViewById(R.id.webviews);
 		// performLongClick(): a device's WebView calls this listener, Robolectric's does not
 		View.OnLongClickListener press = shadowOf(web).getOnLongClickListener();
