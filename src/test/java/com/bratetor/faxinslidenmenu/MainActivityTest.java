@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -31,6 +32,9 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+	static final int[] ROWS = { R.id.leftmenu_item00Layout, R.id.leftmenu_item01Layout, R.id.leftmenu_item02Layout,
+			R.id.leftmenu_item03Layout, R.id.leftmenu_item04Layout, R.id.leftmenu_item05Layout,
+			R.id.leftmenu_item06Layout };
 	StubServer server;
 
 	@Before
@@ -50,10 +54,7 @@ public class MainActivityTest {
 		TestServer.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
 
 		ViewGroup menu = (ViewGroup) activity.findViewById(R.id.menu_frame);
-		int[] rows = { R.id.leftmenu_item00Layout, R.id.leftmenu_item01Layout, R.id.leftmenu_item02Layout,
-				R.id.leftmenu_item03Layout, R.id.leftmenu_item04Layout, R.id.leftmenu_item05Layout,
-				R.id.leftmenu_item06Layout };
-		for (int row : rows) {
+		for (int row : ROWS) {
 			assertTrue(menu.findViewById(row) != null);
 		}
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof TouTiaoFragment);
@@ -79,6 +80,18 @@ public class MainActivityTest {
 		assertTrue(content(activity) instanceof TechFragment);
 		tap(activity, R.id.leftmenu_item06Layout);
 		assertTrue(content(activity) instanceof SetFragment);
+	}
+
+	/** Rule: recreated (a rotation, a process restored) with any screen shown, the activity starts again. */
+	@Test
+	public void recreatedWithAnyScreenShownStartsAgain() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		for (int row : ROWS) {
+			tap(controller.get(), row);
+			controller.recreate();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(content(controller.get()) instanceof TouTiaoFragment);
+		}
 	}
 
 	static void tap(MainActivity activity, int row) {

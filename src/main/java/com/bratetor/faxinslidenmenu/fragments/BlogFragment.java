@@ -1,5 +1,6 @@
 package com.bratetor.faxinslidenmenu.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -43,8 +44,15 @@ public class BlogFragment extends CommonFragment implements
 	HashMap<String, Object> mapitem;
 	private ProgressDialog progressDialog;
 
+	public BlogFragment() {
+	}
 	public BlogFragment(Context context) {
 		this.context = context;
+	}
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		context = activity;
 	}
 
 	@Override

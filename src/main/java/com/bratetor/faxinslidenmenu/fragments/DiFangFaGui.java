@@ -1,5 +1,6 @@
 package com.bratetor.faxinslidenmenu.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -66,10 +67,17 @@ public class DiFangFaGui extends CommonFragment implements OnClickListener,OnHea
 	    MyApplication app;
 	    private static final CommonLog log = LogFactory.createLog();
 	    int flag=1;
+	    public DiFangFaGui() {
+	    }
 	    public DiFangFaGui(Context context) {
 			super();
 			this.context = context;
 		}
+	    @Override
+	    public void onAttach(Activity activity) {
+	    	super.onAttach(activity);
+	    	context = activity;
+	    }
 	    @Override
 	    public void onCreate(Bundle savedInstanceState) {
 	    	log.e("BlogFragment onCreate -->" + this);
@@ -221,6 +229,9 @@ public class DiFangFaGui extends CommonFragment implements OnClickListener,OnHea
 	    public void GetPlaceDate(int id){
 	     	if(list!=null){
 	     		list.clear();
+	     		if(adapter!=null){
+	     			adapter.notifyDataSetChanged();
+	     		}
 	     	}
 	    	GetPlacetask task=new GetPlacetask();
 	    	task.execute("0","5",""+titleId[id]);
@@ -311,10 +322,11 @@ public class DiFangFaGui extends CommonFragment implements OnClickListener,OnHea
 	    	new Thread(new Runnable() {
 				@Override
 				public void run() {
-					mapinfo=GetDate(1,id,5,tid);
-					if(mapinfo!=null){
+					HashMap<String, Object> page=GetDate(1,id,5,tid);
+					if(page!=null){
 						Message msg=new Message();
 						msg.what=1;
+						msg.obj=page;
 						myhHandler.sendMessage(msg);
 					}
 				}
@@ -328,7 +340,7 @@ public class DiFangFaGui extends CommonFragment implements OnClickListener,OnHea
 	    		switch (msg.what) {
 	    		case 1: 
 	    			try {
-		    		listitem=(List<HashMap<String, Object>>) mapinfo.get("data");
+		    		listitem=(List<HashMap<String, Object>>) ((HashMap<String, Object>) msg.obj).get("data");
 					if(listitem!=null){
 						for(int i=0;i<listitem.size();i++){
 							Log.i("===", ""+listitem.get(i).get("pub_date"));

@@ -1,5 +1,6 @@
 package com.bratetor.faxinslidenmenu.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -46,8 +47,15 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * This context is used for toasts, dialogs, intents and the server call.
 	 */
+	public LoginFragment() {
+	}
 	public LoginFragment(Context mContext) {
 		this.context = mContext;
+	}
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		context = activity;
 	}
 
 	private static final CommonLog log = LogFactory.createLog();

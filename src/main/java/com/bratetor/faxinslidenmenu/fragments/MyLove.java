@@ -1,5 +1,6 @@
 package com.bratetor.faxinslidenmenu.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -46,10 +47,17 @@ public class MyLove extends CommonFragment implements View.OnClickListener {
 	final String[] items = { "编辑名称", "删除" };
 	MyApplication app;
 
+	public MyLove() {
+	}
 	public MyLove(Context context) {
 		super();
 		this.context = context;
 
+	}
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		context = activity;
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.bratetor.faxinslidenmenu.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.database.Cursor;
@@ -92,10 +93,17 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 	 * Holds the most recently constructed instance so the static update() can reach it.
 	 */
 	public static NavigationFragment navigation ;
+	public NavigationFragment() {
+	}
 	public NavigationFragment(Context context) {
 		super();
 		this.context = context;
 		navigation = this;
+	}
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		context = activity;
 	}
 	
 	/**
@@ -208,6 +216,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 	    // Joins up to three stored ids with ':' and drops a trailing ':'. For example paopao1 "4",
 	    // paopao2 "7", paopao3 null gives "4:7:", then "4:7".
 	    if(flag==1){
+	    	paopaos="";
 	    	String paopao1 = ISFirstUntil.isGetPaoPao1Info(context);
 	    	String paopao2 = ISFirstUntil.isGetPaoPao2Info(context);
 	    	String paopao3 = ISFirstUntil.isGetPaoPao3Info(context);

@@ -158,9 +158,12 @@ public class PanLiChildItem extends Activity  implements
 	HashMap<String, Object> mapitem;
 	List<HashMap<String, Object>> listitem;
 	 /**
-	  * Uses the id of the last loaded item as the paging key, so list must hold at least one item.
+	  * Uses the id of the last loaded item as the paging key; with no item there is nothing to page from.
 	  */
 	 public HashMap<String, Object>  getNewsListData(int mPage) {
+	     if (list == null || list.isEmpty()) {
+	         return null;
+	     }
 	        // 以当前列表最后一条的id继续加载下一页
 	     return (HashMap<String, Object>) DateInfo.getDataFromSer(
 	    		       context,

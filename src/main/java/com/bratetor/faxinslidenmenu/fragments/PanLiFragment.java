@@ -1,5 +1,6 @@
 package com.bratetor.faxinslidenmenu.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -55,8 +56,15 @@ public class PanLiFragment extends CommonFragment implements View.OnClickListene
     ListView panlichild_list;
     int index;
     PullToRefreshView mPullToRefreshView;
+    public PanLiFragment() {
+    }
     public PanLiFragment(Context context) {
         this.context = context;
+    }
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        context = activity;
     }
 
     private Handler mHandler = new Handler() {
@@ -217,7 +225,7 @@ public class PanLiFragment extends CommonFragment implements View.OnClickListene
             @Override
             public void run() {
                 getDate();
-                if(mPullToRefreshView.onHeaderRefreshComplete()){
+                if(mPullToRefreshView.onHeaderRefreshComplete() && adapter != null){
                     adapter.notifyDataSetChanged();
                 }
 

@@ -513,11 +513,11 @@ break;
 					gridview.setAdapter(adapter);
 				}
 			}
-			// flags makes this initial scroll happen once. For types 4 and 5 with 270-pixel tabs
-			// it scrolls to 900.
+			// flags makes this initial scroll happen once. For type 5, the fifth tab, with
+			// 270-pixel tabs it scrolls to 900.
 			if(flags==1){
 				flags=0;
-				if(type_id>3){
+				if(type_id==5){
 					horizontalScrollView.smoothScrollTo(
 							H_width*4-180,
 							0);

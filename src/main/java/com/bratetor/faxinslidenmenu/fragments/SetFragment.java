@@ -1,5 +1,6 @@
 package com.bratetor.faxinslidenmenu.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
@@ -54,8 +55,15 @@ public class SetFragment extends CommonFragment implements View.OnClickListener 
 		super.onCreate(savedInstanceState);
 	}
 	
+	public SetFragment() {
+	}
 	public SetFragment(Context mContext){
 		this.mContext=mContext;
+	}
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		mContext = activity;
 	}
 
 	@Override
@@ -148,6 +156,13 @@ public class SetFragment extends CommonFragment implements View.OnClickListener 
 	}
 
 	@Override
+	public void onDestroyView() {
+		// Each onCreateView binds again.
+		mContext.unbindService(conn);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 		log.e("BlogFragment onDestroy");
 		super.onDestroy();
@@ -190,6 +205,10 @@ public class SetFragment extends CommonFragment implements View.OnClickListener 
 			mContext.startActivity(in);
 			break;
 		case R.id.rel_4:
+			// The download service is not bound yet: there is nothing to ask.
+			if (binder == null) {
+				break;
+			}
 			final ProgressDialog pd = new ProgressDialog(mContext);
 			pd.setMessage("正在检测是否有新的版本...");
 			pd.setCancelable(false);

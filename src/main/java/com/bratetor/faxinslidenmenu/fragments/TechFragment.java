@@ -1,5 +1,6 @@
 package com.bratetor.faxinslidenmenu.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -66,8 +67,15 @@ public class TechFragment extends CommonFragment implements
 	PullToRefreshView mPullToRefreshView;
 	private Context context;
 
+	public TechFragment() {
+	}
 	public TechFragment(Context context) {
 		this.context = context;
+	}
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		context = activity;
 	}
 
 	@Override
@@ -179,9 +187,8 @@ public class TechFragment extends CommonFragment implements
 
 				if (map.get("data") != null) {
 					list = (List<HashMap<String, Object>>) map.get("data");
-					if (flag == 1) {
+					if (flag == 1 && !list.isEmpty()) {
 						// Saves "2,<id>", for example "2,57" when the first item's id is 57.
-						// list.get(0) requires a non-empty page.
 						ISFirstUntil.saveGetPaoPao2Info(context,
 								2 + "," + list.get(0).get("id"));
 						flag = 0;
@@ -192,6 +199,7 @@ public class TechFragment extends CommonFragment implements
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}
+			progressDialog.dismiss();
 
 			super.onPostExecute(result);
 		}
@@ -266,7 +274,10 @@ public class TechFragment extends CommonFragment implements
 
 	public HashMap<String, Object> getNewsListData(int index) {
 		// The index argument is not used. The request passes "1", "2" and the id of the last item
-		// already in list.
+		// already in list; with no item there is nothing to page from.
+		if (list == null || list.isEmpty()) {
+			return null;
+		}
 		HashMap<String, Object> mapSer = (HashMap<String, Object>) DateInfo
 				.getDataFromSer(context, "laws.json", "1", "2",
 						list.get(list.size() - 1).get("id") + "", null);

@@ -1,5 +1,6 @@
 package com.bratetor.faxinslidenmenu.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -80,8 +81,15 @@ public class TouTiaoFragment extends CommonFragment implements PullToRefreshView
 	 */
 	int num=1;
 	
+	public TouTiaoFragment() {
+	}
 	public TouTiaoFragment(Context context){
 		this.context=context;
+	}
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		context = activity;
 	}
 
 	@Override
@@ -209,8 +217,11 @@ public class TouTiaoFragment extends CommonFragment implements PullToRefreshView
 	 * 获取列表最后一条之后的新闻数据
 	 */
 	public HashMap<String, Object> getNewsListData(int page){
-		// Uses the id of the last shown item as the position to continue from, so list must
-		// already be loaded and non-empty.
+		// Uses the id of the last shown item as the position to continue from; with no item
+		// loaded there is nothing to continue from.
+		if (list == null || list.isEmpty()) {
+			return null;
+		}
 		HashMap<String, Object> map=(HashMap<String, Object>) DateInfo.getDataFromSer(context, "laws.json", "1", "1", list.get(list.size()-1).get("id")+"", null);
 		return map;
 	}
@@ -257,7 +268,7 @@ public class TouTiaoFragment extends CommonFragment implements PullToRefreshView
 			@Override
 			public void run() {
 			   AddDate();
-				if(mPullToRefreshView.onHeaderRefreshComplete())
+				if(mPullToRefreshView.onHeaderRefreshComplete() && adapter != null)
 				{
 					adapter.notifyDataSetChanged();//更新列表
 				}

@@ -26,8 +26,8 @@ public class YiJianFanKui extends Activity implements View.OnClickListener {
 	Context context;
 	TextView submit;
 	/**
-	 * Receives message 1 from the submit thread, sent only when the request returned a non-null
-	 * result.
+	 * Receives message 1 from the submit thread when the request returned a non-null result, and
+	 * message 2 when it failed.
 	 */
 	Handler handler=new Handler(){
 		@Override
@@ -35,7 +35,11 @@ public class YiJianFanKui extends Activity implements View.OnClickListener {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
+				Toast.makeText(context, "反馈意见发送成功", Toast.LENGTH_SHORT).show();
 				finish();
+				break;
+			case 2:
+				Toast.makeText(context, "反馈意见发送失败", Toast.LENGTH_SHORT).show();
 				break;
 
 			default:
@@ -110,6 +114,8 @@ public class YiJianFanKui extends Activity implements View.OnClickListener {
 									msg.what = 1;
 									msg.obj = result;
 									handler.sendMessage(msg);
+								}else{
+									handler.sendEmptyMessage(2);
 								}
 							}
 						}).start();
@@ -121,10 +127,6 @@ public class YiJianFanKui extends Activity implements View.OnClickListener {
 	        
 	        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);//隐藏键盘
 	        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
-	        // Shown, and the screen closed, as soon as the thread starts, without waiting for the
-	        // server's result.
-	        Toast.makeText(context, "反馈意见发送成功", Toast.LENGTH_SHORT).show();
-	        finish();
 	        
 			break;
 		}

@@ -1,6 +1,7 @@
 package com.bratetor.faxinslidenmenu.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +17,18 @@ import android.widget.TextView;
 import com.example.myfaxin.R;
 import com.bratetor.faxinslidenmenu.MainActivity;
 import com.bratetor.faxinslidenmenu.TestServer;
+import com.bratetor.mei.db.MyTools;
 import com.bratetor.mei.until.ISFirstUntil;
 import com.bratetor.mei.view.PullToRefreshView;
 
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.codehaus.jackson.map.ObjectMapper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -175,10 +185,10 @@ public class ListsTest {
 	@Test
 	public void localLawsFollowTheChosenRegion() throws Exception {
 		final MainActivity activity = start();
-		show(activity, R.id.leftmenu_item04Layout, R.id.difan_list, 5);
+		ListView list = show(activity, R.id.leftmenu_item04Layout, R.id.difan_list, 5);
 		activity.findViewById(3).performClick();
+		assertEquals(0, list.getCount()); // the old region's rows are gone while the new ones load
 		TestServer.waitFor(() -> count(activity, R.id.difan_list) == 2);
-		ListView list = (ListView) activity.findViewById(R.id.difan_list);
 		assertEquals(25, ((HashMap<?, ?>) list.getAdapter().getItem(0)).get("id"));
 		assertEquals(23, ((HashMap<?, ?>) list.getAdapter().getItem(1)).get("id"));
 	}
@@ -217,6 +227,66 @@ public class ListsTest {
 		String[] counts = { "14", "3", "4", "7", "5", "0" };
 		for (int i = 0; i < ids.length; i++) {
 			assertEquals(counts[i], ((TextView) activity.findViewById(ids[i])).getText().toString());
+		}
+	}
+
+	/** Runs the main looper past the pull's 1 s delay, giving the work it starts time to end. */
+	static void settle() throws Exception {
+		for (int i = 0; i < 15; i++) {
+			Thread.sleep(10);
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+	}
+
+	/** Rules: lists with nothing loaded (an empty first page, or a failed load) take pulls up and down. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void listsWithNothingLoadedTakePullsUpAndDown() throws Exception {
+		ObjectMapper mapper = new ObjectMapper();
+		Map<String, Object> data = mapper.readValue(new File(StubServer.DEFAULT_DATA), Map.class);
+		data.put("laws", new ArrayList<Object>());
+		data.put("cases", new ArrayList<Object>());
+		File empty = File.createTempFile("data", ".json");
+		empty.deleteOnExit();
+		mapper.writeValue(empty, data);
+		server.stop();
+		server = StubServer.start(0, empty.getPath());
+		System.setProperty(MyTools.SERVER_PROPERTY, "http://127.0.0.1:" + server.port());
+		final List<Throwable> crashes = new ArrayList<Throwable>(); // a thread's crash ends the app
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+			settle();
+			pull(activity.findViewById(R.id.main_pull_refresh_view), 400, 100);
+			settle();
+			pull(activity.findViewById(R.id.main_pull_refresh_view), 100, 400);
+			settle();
+			activity.findViewById(R.id.leftmenu_item02Layout).performClick();
+			settle();
+			assertEquals(0, count(activity, R.id.intrduct_list));
+			pull(activity.findViewById(R.id.main_pull_refresh_view), 400, 100);
+			settle();
+
+			HashMap<String, Object> parent = new HashMap<String, Object>();
+			parent.put("id", 101);
+			Intent intent = new Intent(app, PanLiChildItem.class).putExtra("maps", parent);
+			PanLiChildItem child = Robolectric.buildActivity(PanLiChildItem.class, intent).setup().get();
+			settle();
+			child.onFooterRefresh((PullToRefreshView) child.findViewById(R.id.main_pull_refresh_view));
+			settle();
+
+			server.stop(); // from here on the first loads fail
+			activity.findViewById(R.id.leftmenu_item03Layout).performClick();
+			settle();
+			pull(activity.findViewById(R.id.main_pull_refresh_view), 100, 400);
+			settle();
+			activity.findViewById(R.id.leftmenu_item02Layout).performClick();
+			settle();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(new ArrayList<Throwable>(), crashes);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
 		}
 	}
 }

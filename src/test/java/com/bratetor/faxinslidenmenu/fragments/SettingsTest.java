@@ -133,6 +133,15 @@ public class SettingsTest {
 		TestServer.waitFor(() -> shadowOf(app).getNextStartedActivity() != null);
 	}
 
+	/** Rule: 检查更新 tapped before the download service is bound leaves no dialog blocking the screen. */
+	@Test
+	public void updateCheckBeforeTheServiceIsBoundBlocksNothing() throws Exception {
+		System.clearProperty("robolectric.bindRealServices"); // the service is never bound
+		openSettings();
+		main.findViewById(R.id.rel_4).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	/** Taps 检查更新: the toast it ends with, once its progress dialog is gone. */
 	String check() throws Exception {
 		ShadowToast.reset();
@@ -194,6 +203,7 @@ public class SettingsTest {
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("法信"));
 	}
 
+	/** Job and rule: feedback reaches the server and the screen closes; a failed send says so and stays. */
 	@Test
 	public void feedbackReachesTheServerAndTheScreenCloses() throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -204,10 +214,19 @@ public class SettingsTest {
 		type(a, R.id.edittel, "13800000000");
 		type(a, R.id.content, "请增加更多地方法规");
 		a.findViewById(R.id.submit).performClick();
+		TestServer.waitFor(() -> a.isFinishing());
 		assertEquals("反馈意见发送成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(a.isFinishing());
-		TestServer.waitFor(() -> server.feedbacks().size() == 1);
+		assertEquals(1, server.feedbacks().size());
 		assertEquals("{content=请增加更多地方法规, contact=13800000000, imei=860000000000001, version=01}", server.feedbacks().get(0).toString());
+
+		server.stop();
+		ShadowToast.reset();
+		YiJianFanKui failed = start(YiJianFanKui.class);
+		type(failed, R.id.content, "请增加更多地方法规");
+		failed.findViewById(R.id.submit).performClick();
+		TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("反馈意见发送失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(failed.isFinishing());
 	}
 
 	@Test
