@@ -95,14 +95,11 @@ public class FragmentControlCenter {
         }
         return model;
     }
-    /**
-     * The YU_LE key holds the PanLiFragment model titled 判例.
-     */
-    public FragmentModel getYuLeFragmentModel() {
-        FragmentModel model = mFragmentModelMaps.get(FragmentBuilder.YU_LE_FRAGMENT);
+    public FragmentModel getPanLiFragmentModel() {
+        FragmentModel model = mFragmentModelMaps.get(FragmentBuilder.PAN_LI_FRAGMENT);
         if (null == model) {
-            model = FragmentBuilder.getYuLeFragmentModel();
-            mFragmentModelMaps.put(FragmentBuilder.YU_LE_FRAGMENT, model);
+            model = FragmentBuilder.getPanLiFragmentModel();
+            mFragmentModelMaps.put(FragmentBuilder.PAN_LI_FRAGMENT, model);
         }
         return model;
     }
@@ -148,7 +145,7 @@ public class FragmentControlCenter {
         public static final String Login_FRAGMENT = "Login_FRAGMENT";
         public static final String SetView_FRAGMENT = "SetView_FRAGMENT";
         public static final String Love_FRAGMENT = "Love_FRAGMENT";
-        public static final String YU_LE_FRAGMENT = "YU_LE_FRAGMENT";
+        public static final String PAN_LI_FRAGMENT = "PAN_LI_FRAGMENT";
         public static final String TECH_FRAGMENT = "TECH_FRAGMENT";
         public static final String BLOG_FRAGMENT = "BLOG_FRAGMENT";
 
@@ -180,7 +177,7 @@ public class FragmentControlCenter {
             return fragmentModel;
         }
         
-        public static FragmentModel getYuLeFragmentModel() {
+        public static FragmentModel getPanLiFragmentModel() {
             PanLiFragment fragment = new PanLiFragment(mContext);
             FragmentModel fragmentModel = new FragmentModel("判例", fragment);
             return fragmentModel;

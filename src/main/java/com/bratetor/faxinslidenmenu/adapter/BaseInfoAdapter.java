@@ -81,10 +81,10 @@ public class BaseInfoAdapter extends BaseAdapter {
 		String num = info + "(" + list.get(position).num + ")";
 		// 改变颜色
 		builder = new SpannableStringBuilder(num);
-		ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.BLUE);
+		ForegroundColorSpan blueSpan = new ForegroundColorSpan(Color.BLUE);
 		// Only the "(count)" suffix is blue. For name "AB" and num 7 the text is "AB(7)", and the
 		// span covers indices 2 to 5.
-		builder.setSpan(redSpan, info.length(), num.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		builder.setSpan(blueSpan, info.length(), num.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		vh.tvTitle.setText(builder);
 		return convertView;
 	}
@@ -99,7 +99,7 @@ public class BaseInfoAdapter extends BaseAdapter {
 			return;
 		// The entity id is read before the dialog opens, so confirming deletes that entry even if
 		// rows shift in the meantime.
-		final int type = list.get(position).id;
+		final int id = list.get(position).id;
 		new AlertDialog.Builder(context)
 				.setTitle("删除目标")
 				.setMessage("是否确认删除该目录及目录下内容")
@@ -107,15 +107,15 @@ public class BaseInfoAdapter extends BaseAdapter {
 				.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						delectInfo(type);
+						delectInfo(id);
 
 					}
 				}).create().show();
 	}
 
-	public void delectInfo(int type) {
+	public void delectInfo(int id) {
 		DateBaseHelper db = new DateBaseHelper(context);
-		db.deleteTwo(type);
+		db.deleteTwo(id);
 		list.clear();
 		// Replaces the backing list with a fresh query so the view reflects the deletion.
 		list = db.queryTable();

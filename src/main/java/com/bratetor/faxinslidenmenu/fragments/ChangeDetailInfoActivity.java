@@ -259,10 +259,10 @@ public class ChangeDetailInfoActivity extends Activity implements View.OnClickLi
 			}
 		});
 		// 设置长按侦听
-		webviews.setListener(new BTWebView.testListener() {
+		webviews.setListener(new BTWebView.ActionListener() {
 
 			@Override
-			public void refuer() {
+			public void onMenuDismiss() {
 
 			}
 

@@ -80,12 +80,12 @@ public class DiFangFaGui extends CommonFragment implements OnClickListener,OnHea
 	    }
 	    @Override
 	    public void onCreate(Bundle savedInstanceState) {
-	    	log.e("BlogFragment onCreate -->" + this);
+	    	log.e("DiFangFaGui onCreate -->" + this);
 	    	super.onCreate(savedInstanceState);
 	    }
 	    @Override
 	    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-	    	log.e("BlogFragment onCreateView");
+	    	log.e("DiFangFaGui onCreateView");
 	        view = LayoutInflater.from(context).inflate(R.layout.difang, null);
 	        left=(Button) view.findViewById(R.id.left);
 	        serach_but=(Button) view.findViewById(R.id.serach_but);
@@ -95,7 +95,7 @@ public class DiFangFaGui extends CommonFragment implements OnClickListener,OnHea
 	        horizontalScrollView=(HorizontalScrollView) view.findViewById(R.id.horizontalScrollView);
 	        mPullToRefreshView = (PullToRefreshView)view.findViewById(R.id.main_pull_refresh_view);
 	        difang_list=(ListView) view.findViewById(R.id.difan_list);
-	        InItTitle1();
+	        initTitle();
 	        difang_list.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
@@ -137,7 +137,7 @@ public class DiFangFaGui extends CommonFragment implements OnClickListener,OnHea
 				"台湾" };
 	    private ArrayList<TextView> textViews;
 	    /* 建立水平滚动工具条 */
-	    void InItTitle1() {
+	    void initTitle() {
 	    	list_name = new ArrayList<String>();
 	    	for (int i = 0; i < title.length; i++) {
 	    		list_name.add(title[i]);
@@ -238,7 +238,7 @@ public class DiFangFaGui extends CommonFragment implements OnClickListener,OnHea
 	    }
 	    @Override
 	    public void onDestroy() {
-	    	log.e("BlogFragment onDestroy");
+	    	log.e("DiFangFaGui onDestroy");
 	    	super.onDestroy();
 	    }
 	    class GetPlacetask extends AsyncTask<String, Void, Map<?, ?>>{
@@ -318,7 +318,7 @@ public class DiFangFaGui extends CommonFragment implements OnClickListener,OnHea
 				return null;
 			}
 	    }
-	    public void stat(final int tid, final String id){
+	    public void loadNextPage(final int tid, final String id){
 	    	new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -327,14 +327,14 @@ public class DiFangFaGui extends CommonFragment implements OnClickListener,OnHea
 						Message msg=new Message();
 						msg.what=1;
 						msg.obj=page;
-						myhHandler.sendMessage(msg);
+						myHandler.sendMessage(msg);
 					}
 				}
 				
 			}).start();
 	    }
 	    
-	    Handler myhHandler=new Handler(){
+	    Handler myHandler=new Handler(){
 	    	@Override 
 	    	public void handleMessage(Message msg) {
 	    		switch (msg.what) {
@@ -375,7 +375,7 @@ public class DiFangFaGui extends CommonFragment implements OnClickListener,OnHea
 		            	// 列表为空时没有可继续加载的最后一条
 		            	if(list!=null && !list.isEmpty()){
 		            		String id=""+list.get(list.size()-1).get("id");
-		            		stat(tid,id);
+		            		loadNextPage(tid,id);
 		            	}
 		            	mPullToRefreshView.onFooterRefreshComplete();
 		            }

@@ -61,12 +61,12 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 	 * Images for the selected entry, indexed like r_list and list (0..6). Entries 5 and 6 use the
 	 * same image in both states.
 	 */
-	int [] Id={R.drawable.m_on,R.drawable.m_on,R.drawable.m_on,R.drawable.m_on,R.drawable.m_on,R.drawable.m5,R.drawable.m6};
+	int [] selectedImages={R.drawable.m_on,R.drawable.m_on,R.drawable.m_on,R.drawable.m_on,R.drawable.m_on,R.drawable.m5,R.drawable.m6};
 	/**
-	 * Images for unselected entries; change() picks Id for the chosen index and IdOn for every
-	 * other one.
+	 * Images for unselected entries; change() picks selectedImages for the chosen index and
+	 * unselectedImages for every other one.
 	 */
-	int [] IdOn={R.drawable.m_off,R.drawable.m_off,R.drawable.m_off,R.drawable.m_off,R.drawable.m_off,R.drawable.m5,R.drawable.m6};
+	int [] unselectedImages={R.drawable.m_off,R.drawable.m_off,R.drawable.m_off,R.drawable.m_off,R.drawable.m_off,R.drawable.m5,R.drawable.m6};
 	
 	ImageView image1;
 	ImageView image2;
@@ -152,7 +152,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 	
 	private void setupViews() {
 		// The add order of r_list and list fixes the index used by change() and onClick; both must
-		// stay aligned with Id and IdOn.
+		// stay aligned with selectedImages and unselectedImages.
 		r_list = new ArrayList<FrameLayout>();
 		item00Layout = (FrameLayout) view.findViewById(R.id.leftmenu_item00Layout);
 		item01Layout = (FrameLayout) view.findViewById(R.id.leftmenu_item01Layout);
@@ -354,11 +354,11 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 		
 	}
 	
-	//娱乐专栏
+	//判例
 	
-	private void goYuLeFragment() {
+	private void goPanLiFragment() {
 		if (getActivity() != null) {
-			FragmentModel fragmentModel = mControlCenter.getYuLeFragmentModel();
+			FragmentModel fragmentModel = mControlCenter.getPanLiFragmentModel();
 			if (getActivity() instanceof MainActivity) {
 				MainActivity ra = (MainActivity) getActivity();
 				ra.switchContent(fragmentModel);
@@ -393,7 +393,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 		// content. No case sets it back to 1.
 		switch (v.getId()) {
 		case R.id.leftmenu_item00Layout:
-			//新闻资讯
+			//法律法规
 			if(flag_t!=1){
 				goTouTiaoFragment();
 				
@@ -401,21 +401,21 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 			change(0);
 			break;
 		case R.id.leftmenu_item01Layout:
-			//法规专栏
+			//部门规章
 			goBlogFragment();
 			
 			change(1);
 			flag_t =0;
 			break;
 		case R.id.leftmenu_item02Layout:
-			//科技经济
+			//司法解释
 			goTechFragment();
 			change(2);
 			flag_t =0;
 			break;
 		case R.id.leftmenu_item03Layout:
-			//娱乐
-			goYuLeFragment();
+			//判例
+			goPanLiFragment();
 			
 			change(3);
 			flag_t =0;
@@ -428,14 +428,14 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 			flag_t =0;
 			break;
 		case R.id.leftmenu_item05Layout:
-		    //发现爱好
+		    //我的收藏
 			goLoveFragment();
 			
 			change(5);
 			flag_t =0;
 			break;
 		case R.id.leftmenu_item06Layout:
-			//查看其他功能
+			//设置
 			goSetViewFragment();
 			
 			change(6);
@@ -456,11 +456,11 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 		Bitmap bit ;
 			if(index==i){
 				
-			 bit = BitmapFactory.decodeResource(context.getResources(), Id[i]);
+			 bit = BitmapFactory.decodeResource(context.getResources(), selectedImages[i]);
 					list.get(i).setImageBitmap(bit);
 					r_list.get(i).setBackgroundColor(0xff282828);
 			}else{
-			 bit = BitmapFactory.decodeResource(context.getResources(),IdOn[i]);
+			 bit = BitmapFactory.decodeResource(context.getResources(),unselectedImages[i]);
 					list.get(i).setImageBitmap(bit);
 					r_list.get(i).setBackgroundColor(0xff333333);
 			}

@@ -149,7 +149,7 @@ public class PanLiChildItem extends Activity  implements
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mapitem = getNewsListData(1);
+                mapitem = getListData(1);
                 mHandler.sendEmptyMessage(1);
             }
         }).start();
@@ -160,7 +160,7 @@ public class PanLiChildItem extends Activity  implements
 	 /**
 	  * Uses the id of the last loaded item as the paging key; with no item there is nothing to page from.
 	  */
-	 public HashMap<String, Object>  getNewsListData(int mPage) {
+	 public HashMap<String, Object>  getListData(int mPage) {
 	     if (list == null || list.isEmpty()) {
 	         return null;
 	     }

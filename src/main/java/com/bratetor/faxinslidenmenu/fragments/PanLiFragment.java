@@ -96,7 +96,7 @@ public class PanLiFragment extends CommonFragment implements View.OnClickListene
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        log.e("YuleFragment onCreate");
+        log.e("PanLiFragment onCreate");
 
         super.onCreate(savedInstanceState);
     }
@@ -201,14 +201,14 @@ public class PanLiFragment extends CommonFragment implements View.OnClickListene
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mapitem = getNewsListData(1);
+                mapitem = getListData(1);
                 mHandler.sendEmptyMessage(1);
             }
         }).start();
     }
 
     //以列表最后一条的id请求下一页
-    public HashMap<String, Object> getNewsListData(int index) {
+    public HashMap<String, Object> getListData(int index) {
         if (list == null || list.isEmpty()) {
             return null;
         }

@@ -111,14 +111,14 @@ public class ResurchActivity extends Activity implements
 		type_ids[4]=5;
 
 		// init must run first because it looks up main, stype and horizontalScrollView, which
-		// InItTitle1 uses.
+		// initTitle uses.
 		init();
 		
 		
-		InItTitle1();
+		initTitle();
 	}
 	
-	void InItTitle1(){
+	void initTitle(){
 		if(title==null){
 			return ;
 		}
@@ -431,7 +431,7 @@ break;
 			
 			@Override
 			public void run() {
-				mapitem=getNewsListData(page);
+				mapitem=getListData(page);
 				mHandler.sendEmptyMessage(1);
 			}
 		}).start();
@@ -440,7 +440,7 @@ break;
 	/**
 	 * Uses editstr, the last searched text, not what is in the box now.
 	 */
-	public HashMap<String, Object> getNewsListData(int page) {
+	public HashMap<String, Object> getListData(int page) {
 		return (HashMap<String, Object>) DateInfo.getDataFromSer(context,
 				"search", "" + type_id, editstr,page+"", null);
 	}

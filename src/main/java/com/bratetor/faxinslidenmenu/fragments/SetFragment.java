@@ -51,7 +51,7 @@ public class SetFragment extends CommonFragment implements View.OnClickListener 
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		log.e("BlogFragment onCreate -->" + this);
+		log.e("SetFragment onCreate -->" + this);
 		super.onCreate(savedInstanceState);
 	}
 	
@@ -137,7 +137,7 @@ public class SetFragment extends CommonFragment implements View.OnClickListener 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		log.e("BlogFragment onActivityCreated");
+		log.e("SetFragment onActivityCreated");
 	}
 
 	public String getVersion() {
@@ -164,7 +164,7 @@ public class SetFragment extends CommonFragment implements View.OnClickListener 
 
 	@Override
 	public void onDestroy() {
-		log.e("BlogFragment onDestroy");
+		log.e("SetFragment onDestroy");
 		super.onDestroy();
 	}
 

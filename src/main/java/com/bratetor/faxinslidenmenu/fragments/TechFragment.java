@@ -266,13 +266,13 @@ public class TechFragment extends CommonFragment implements
 			public void run() {
 				// Runs the network call off the main thread and hands the result to mHandler
 				// through the mapitem field.
-				mapitem = getNewsListData(1);
+				mapitem = getListData(1);
 				mHandler.sendEmptyMessage(1);
 			}
 		}).start();
 	}
 
-	public HashMap<String, Object> getNewsListData(int index) {
+	public HashMap<String, Object> getListData(int index) {
 		// The index argument is not used. The request passes "1", "2" and the id of the last item
 		// already in list; with no item there is nothing to page from.
 		if (list == null || list.isEmpty()) {

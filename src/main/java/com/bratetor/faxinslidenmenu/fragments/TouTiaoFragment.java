@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Shows a list of news items loaded from "laws.json". Pulling the header reloads the first page
+ * Shows the laws of type 1 loaded from "laws.json". Pulling the header reloads the first page
  * and pulling the footer appends the items after the last one shown.
  */
 public class TouTiaoFragment extends CommonFragment implements PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshListener {
@@ -111,7 +111,7 @@ public class TouTiaoFragment extends CommonFragment implements PullToRefreshView
 		listview=(ListView)view.findViewById(R.id.intrduct_list);
 		serach=(Button)view.findViewById(R.id.serach);
 		mPullToRefreshView = (PullToRefreshView) view.findViewById(R.id.main_pull_refresh_view);
-		// 添加新闻信息到listview中
+		// 添加法规信息到listview中
         AddDate();
         
 		left.setOnClickListener(new View.OnClickListener() {
@@ -155,7 +155,7 @@ public class TouTiaoFragment extends CommonFragment implements PullToRefreshView
 	}
 	
 	/**
-	 * 加载第一页新闻信息（使用AsyncTask获取信息）
+	 * 加载第一页法规信息（使用AsyncTask获取信息）
 	 */
 	public void AddDate()
 	{
@@ -208,15 +208,15 @@ public class TouTiaoFragment extends CommonFragment implements PullToRefreshView
 			public void run() {
 				// mapitem is written on this worker thread and read in mHandler on the main
 				// thread.
-				mapitem=getNewsListData(1);//获取新闻列表数据
+				mapitem=getListData(1);//获取法规列表数据
 				mHandler.sendEmptyMessage(1);
 			}
 		}).start();
 	}
 	/*
-	 * 获取列表最后一条之后的新闻数据
+	 * 获取列表最后一条之后的法规数据
 	 */
-	public HashMap<String, Object> getNewsListData(int page){
+	public HashMap<String, Object> getListData(int page){
 		// Uses the id of the last shown item as the position to continue from; with no item
 		// loaded there is nothing to continue from.
 		if (list == null || list.isEmpty()) {

@@ -21,13 +21,13 @@ public class BTWebView extends WebView {
 	/** True while the long-press menu is up. */
 	public static boolean mContextMenuVisible;
 
-	public interface testListener {
-		void refuer();
+	public interface ActionListener {
+		void onMenuDismiss();
 
 		void onItemClick(QuickAction source, int pos, int actionId);
 	}
 
-	private testListener listener;
+	private ActionListener listener;
 	private QuickAction quickAction;
 
 	public BTWebView(Context context, AttributeSet attrs) {
@@ -46,7 +46,7 @@ public class BTWebView extends WebView {
 		});
 	}
 
-	public void setListener(testListener listener) {
+	public void setListener(ActionListener listener) {
 		this.listener = listener;
 	}
 
@@ -87,7 +87,7 @@ public class BTWebView extends WebView {
 			@Override
 			public void onDismiss() {
 				mContextMenuVisible = false;
-				listener.refuer();
+				listener.onMenuDismiss();
 			}
 		});
 		quickAction.show(this);
