@@ -113,14 +113,14 @@ public class BlogFragment extends CommonFragment implements
 		mPullToRefreshView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				getDatePage();
+				getDataPage();
 				mPullToRefreshView.onFooterRefreshComplete();
 			}
 		}, 1000);
 	}
 
 	// 以列表最后一条的id请求下一页
-	public void getDatePage() {
+	public void getDataPage() {
 		if (list == null || list.isEmpty()) {
 			return;
 		}

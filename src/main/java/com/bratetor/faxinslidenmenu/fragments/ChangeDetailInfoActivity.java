@@ -106,12 +106,12 @@ public class ChangeDetailInfoActivity extends Activity implements View.OnClickLi
 
 		neststr = getIntent().getStringExtra("info");
 
-		startinfo = GetStartDate("Start.html");
-		titleinfo = GetStartDate("Title.html");
-		descriptioninfo = GetStartDate("Description.html");
-		contentinfo = GetStartDate("Content.html");
-		spaceinfo = GetStartDate("Space.html");
-		endinfo = GetStartDate("End.html");
+		startinfo = GetStartData("Start.html");
+		titleinfo = GetStartData("Title.html");
+		descriptioninfo = GetStartData("Description.html");
+		contentinfo = GetStartData("Content.html");
+		spaceinfo = GetStartData("Space.html");
+		endinfo = GetStartData("End.html");
 
 		init();
 		ShareSDK.initSDK(this);
@@ -124,7 +124,7 @@ public class ChangeDetailInfoActivity extends Activity implements View.OnClickLi
 		time = "" + maps.get("pub_date");
 		title = "" + maps.get("title");
 		type =  "" + maps.get("type_name");
-		getDateforDB();
+		getDataforDB();
 		if (maps != null) {
 			String str = ISFirstUntil.isGetUserInfo(context);
 			if (str != null) {
@@ -140,7 +140,7 @@ public class ChangeDetailInfoActivity extends Activity implements View.OnClickLi
 	}
 
 	// 数据库
-	public void getDateforDB() {
+	public void getDataforDB() {
 		dbh = new DateBaseHelper(context);
 		db = dbh.getReadableDatabase();
 		String whereclause = "id=?";
@@ -182,7 +182,7 @@ public class ChangeDetailInfoActivity extends Activity implements View.OnClickLi
 
 	}
 
-	public String GetStartDate(String nestr) {
+	public String GetStartData(String nestr) {
 		String Result = "";
 		try {
 			// 读取Assets目录下的文件
@@ -297,9 +297,9 @@ public class ChangeDetailInfoActivity extends Activity implements View.OnClickLi
 	}
 
 	// webview添加字符串
-	public void addDate(String info) {
+	public void addData(String info) {
 		webviews.getSettings().setDefaultTextEncodingName("utf-8");
-		webviews.setDateInfos(info);
+		webviews.setDataInfos(info);
 		// Android 4.2 and later let the page's script call only @JavascriptInterface methods; earlier
 		// ones let it reach every method of the bridge, so it is left out there.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -571,7 +571,7 @@ public class ChangeDetailInfoActivity extends Activity implements View.OnClickLi
 										"KK***CONTENT***KK", body))
 								.append(endinfo).toString();
 
-						addDate(info);
+						addData(info);
 						if (neststr != null && !"".equals(neststr)) {
 							Log.e("===neststr2", neststr);
 							serach_edit.setText("" + neststr);

@@ -105,12 +105,12 @@ public class DetailInfoActivity extends Activity implements View.OnClickListener
 		setContentView(R.layout.xiangxixinxi);
 		type_id = getIntent().getIntExtra("type_id", 1);
 		neststr = getIntent().getStringExtra("info");
-		startinfo = GetStartDate("Start.html");
-		titleinfo = GetStartDate("Title.html");
-		descriptioninfo = GetStartDate("Description.html");
-		contentinfo = GetStartDate("Content.html");
-		spaceinfo = GetStartDate("Space.html");
-		endinfo = GetStartDate("End.html");
+		startinfo = GetStartData("Start.html");
+		titleinfo = GetStartData("Title.html");
+		descriptioninfo = GetStartData("Description.html");
+		contentinfo = GetStartData("Content.html");
+		spaceinfo = GetStartData("Space.html");
+		endinfo = GetStartData("End.html");
 		init();
 		
 		
@@ -125,7 +125,7 @@ public class DetailInfoActivity extends Activity implements View.OnClickListener
 		title = "" + maps.get("title");
 		type = ""+maps.get("type_name");
 		
-		getDateforDB();
+		getDataforDB();
 		
 		if (maps != null)
 		{
@@ -209,7 +209,7 @@ public class DetailInfoActivity extends Activity implements View.OnClickListener
 		});
 	}
 	
-	public void getDateforDB()
+	public void getDataforDB()
 	{
 		dbh = new DateBaseHelper(context);
 		db = dbh.getReadableDatabase();
@@ -262,7 +262,7 @@ public class DetailInfoActivity extends Activity implements View.OnClickListener
 	 * @param urls
 	 * assets中的文件名
 	 */
-	public String GetStartDate(String urls)
+	public String GetStartData(String urls)
 	{
 		String infoStartString = "";
 		try
@@ -355,7 +355,7 @@ public class DetailInfoActivity extends Activity implements View.OnClickListener
 	 * 
 	 * @param str
 	 */
-	public void addDate(String str)
+	public void addData(String str)
 	{
 		webviews.getSettings().setDefaultTextEncodingName("utf-8");
 		webviews.setBackgroundColor(0); // 设置背景色
@@ -605,7 +605,7 @@ public class DetailInfoActivity extends Activity implements View.OnClickListener
 										+ contentinfo.replace(
 												"KK***CONTENT***KK", body)
 										+ endinfo;
-						addDate(info);
+						addData(info);
 						Save(info);
 					}
 				}

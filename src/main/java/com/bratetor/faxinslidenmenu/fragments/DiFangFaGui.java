@@ -124,7 +124,7 @@ public class DiFangFaGui extends CommonFragment implements OnClickListener,OnHea
 			});
 	        mPullToRefreshView.setOnHeaderRefreshListener(this);
 	        mPullToRefreshView.setOnFooterRefreshListener(this);
-	        AddDate();
+	        AddData();
 	        return view;
 	    }
 	    @Override
@@ -183,7 +183,7 @@ public class DiFangFaGui extends CommonFragment implements OnClickListener,OnHea
 	        }
 	        setSelector(0);
 	    }
-	    public void AddDate(){
+	    public void AddData(){
 			if(flag==1){
 				flag=0;
 				GetPlacetask task=new GetPlacetask();
@@ -219,14 +219,14 @@ public class DiFangFaGui extends CommonFragment implements OnClickListener,OnHea
 	                	horizontalScrollView.smoothScrollTo(0, 0);
 	                }
 	                tid=id;
-	                GetPlaceDate(id);
+	                GetPlaceData(id);
 	            } else {
 	                textViews.get(i).setTextColor(Color.BLACK);
 	            }
 	        }
 	    }
 	    private int[] titleId={0,1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20,21,22,23,24,25,26,27,28,29,30,31,32,33,34};
-	    public void GetPlaceDate(int id){
+	    public void GetPlaceData(int id){
 	     	if(list!=null){
 	     		list.clear();
 	     		if(adapter!=null){
@@ -246,7 +246,7 @@ public class DiFangFaGui extends CommonFragment implements OnClickListener,OnHea
 			protected Map<?, ?> doInBackground(String... params) {
 				Map<?, ?> map=null;
 				String value;
-				value=MyTools.getURLDate("http://203.0.113.10:8000/api/laws.json?m="+params[0]+"&type_id="+params[1]+"&loc_id="+params[2]);
+				value=MyTools.getURLData("http://203.0.113.10:8000/api/laws.json?m="+params[0]+"&type_id="+params[1]+"&loc_id="+params[2]);
 				try {
 					Log.i("======", value);
 					map=JSONUtil.getInstance().toMap(value);
@@ -296,16 +296,16 @@ public class DiFangFaGui extends CommonFragment implements OnClickListener,OnHea
 				super.onPreExecute();
 			}
 	    }	    
-	    public HashMap<String, Object> GetDate(int m,String id,int type_id,int loc_id){
+	    public HashMap<String, Object> GetData(int m,String id,int type_id,int loc_id){
 	    	Object map = null;
 	    	String value;
 	    	try {
 	    		Log.i("====地方法规", "http://203.0.113.10:8000/api/laws.json?m="+m+"&id="+id+"&type_id="+type_id+"&loc_id="+loc_id);
 	    		if(m==0){
-	    			value=MyTools.getURLDate("http://203.0.113.10:8000/api/laws.json?m=0&type_id=5&loc_id="+loc_id+"");
+	    			value=MyTools.getURLData("http://203.0.113.10:8000/api/laws.json?m=0&type_id=5&loc_id="+loc_id+"");
 	    		}
 	    		else{
-	    			value=MyTools.getURLDate("http://203.0.113.10:8000/api/laws.json?m=1&type_id=5&loc_id="+loc_id+"&id="+id);
+	    			value=MyTools.getURLData("http://203.0.113.10:8000/api/laws.json?m=1&type_id=5&loc_id="+loc_id+"&id="+id);
 	    		}
 				Log.e("***",value);
 				map=JSONUtil.getInstance().toMap(value);
@@ -322,7 +322,7 @@ public class DiFangFaGui extends CommonFragment implements OnClickListener,OnHea
 	    	new Thread(new Runnable() {
 				@Override
 				public void run() {
-					HashMap<String, Object> page=GetDate(1,id,5,tid);
+					HashMap<String, Object> page=GetData(1,id,5,tid);
 					if(page!=null){
 						Message msg=new Message();
 						msg.what=1;

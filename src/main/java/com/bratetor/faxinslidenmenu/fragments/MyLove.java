@@ -239,7 +239,7 @@ public class MyLove extends CommonFragment implements View.OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				AddDate();
+				AddData();
 			}
 		});
 		// A separate listener so this Cancel closes dailog_add, not dailog_edit.
@@ -251,7 +251,7 @@ public class MyLove extends CommonFragment implements View.OnClickListener {
 		});
 	}
 
-	public void AddDate() {
+	public void AddData() {
 		String name = txt_info.getText().toString().trim();
 		if (TextUtils.isEmpty(name)) {
 			Toast.makeText(context, "请输入目录名称", Toast.LENGTH_SHORT).show();

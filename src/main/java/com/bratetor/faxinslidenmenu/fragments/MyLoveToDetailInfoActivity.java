@@ -68,13 +68,13 @@ public class MyLoveToDetailInfoActivity extends Activity implements
 		super.onCreate(arg0);
 		setContentView(R.layout.mylovedetail);
 		type_id = getIntent().getIntExtra("type_id", 1);
-		startinfo = GetStartDate("Start.html");
-		titleinfo = GetStartDate("Title.html");
-		descriptioninfo = GetStartDate("Description.html");
-		contentinfo = GetStartDate("Content.html");
-		spaceinfo = GetStartDate("Space.html");
-		endinfo = GetStartDate("End.html");
-		caseinfo=GetStartDate("case.html");
+		startinfo = GetStartData("Start.html");
+		titleinfo = GetStartData("Title.html");
+		descriptioninfo = GetStartData("Description.html");
+		contentinfo = GetStartData("Content.html");
+		spaceinfo = GetStartData("Space.html");
+		endinfo = GetStartData("End.html");
+		caseinfo=GetStartData("case.html");
 		init();
 		context = this;
 
@@ -126,11 +126,11 @@ public class MyLoveToDetailInfoActivity extends Activity implements
 				}
 			}
 			Log.e("=======", info);
-			addDate(info + "");
+			addData(info + "");
 		}
 	}
 
-	public String GetStartDate(String name) {
+	public String GetStartData(String name) {
 		String info = "";
 		InputStream in;
 		try {
@@ -194,7 +194,7 @@ public class MyLoveToDetailInfoActivity extends Activity implements
 		});
 	}
 
-	public void addDate(String info) {
+	public void addData(String info) {
 		webviews.getSettings().setDefaultTextEncodingName("utf-8");
 		webviews.setBackgroundColor(0);
 		webviews.getSettings().setJavaScriptEnabled(true);

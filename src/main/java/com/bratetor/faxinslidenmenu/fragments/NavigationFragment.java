@@ -111,7 +111,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 	 */
 	public static void update(){
 		if (navigation != null) {
-			navigation.getDate();
+			navigation.getData();
 		}
 		
 	}
@@ -146,7 +146,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 	public void onResume() {
 		Log.e("====Onre","onResume");
 		// Recount on every resume so rows saved while another screen was shown are reflected.
-		getDate();
+		getData();
 		super.onResume();
 	}
 	
@@ -208,7 +208,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 	    lt33=(TextView) view.findViewById(R.id.lt33);
 	    lt44=(TextView) view.findViewById(R.id.lt44);
 	    
-	    getDate();
+	    getData();
 	    // Shows the progress dialog and later fills lt1..lt5 from the server reply.
 	    GetHomeDataTask task = new GetHomeDataTask();
 	    task.execute("");
@@ -254,7 +254,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 	 * Counts every row of table "faxing"; the column list does not change the count. Any exception
 	 * is swallowed and lt6 keeps its previous text.
 	 */
-	public void getDate(){
+	public void getData(){
 
 		try {
 			

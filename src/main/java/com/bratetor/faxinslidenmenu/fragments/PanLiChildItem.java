@@ -123,7 +123,7 @@ public class PanLiChildItem extends Activity  implements
 		 mPullToRefreshView.postDelayed(new Runnable() {
 	          @Override
 	          public void run() {
-	         getDatePage();
+	         getDataPage();
 	              // 加载完毕后调用此方法
 	              mPullToRefreshView.onFooterRefreshComplete();
 	          }
@@ -145,7 +145,7 @@ public class PanLiChildItem extends Activity  implements
 	 * The network call runs off the main thread, and message 1 hands the result to mHandler so the
 	 * adapter is updated on the UI thread.
 	 */
-	public void getDatePage() {
+	public void getDataPage() {
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -86,7 +86,7 @@ public class PanLiDetailInfoActivity extends Activity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.xiangxixinxi);
 		type_id = getIntent().getIntExtra("type_id", 1);
-		startinfo = GetStartDate("case.html");
+		startinfo = GetStartData("case.html");
 		context = this;
 		init();
 		HashMap<String,Object> maps= (HashMap<String, Object>) getIntent().getSerializableExtra("map");
@@ -95,7 +95,7 @@ public class PanLiDetailInfoActivity extends Activity implements View.OnClickLis
 		time=maps.get("pub_date")+"";
 		title=maps.get("title")+"";
 		type=maps.get("type_name")+"";
-		getDateforDB();
+		getDataforDB();
 		Log.i("====id", maps.get("id")+"");
 		if(maps!=null){
 			String str=ISFirstUntil.isGetUserInfo(context);
@@ -114,7 +114,7 @@ public class PanLiDetailInfoActivity extends Activity implements View.OnClickLis
 	 */
 	String[] columns = new String[] { "id", "time", "title", "doc_id",
 			"impl_date", "pub_dept", "body"};
-	public void getDateforDB() {
+	public void getDataforDB() {
 		dbh = new DateBaseHelper(context);// 创建.
 		db = dbh.getReadableDatabase();
 		String[] s = { id + "" };
@@ -126,7 +126,7 @@ public class PanLiDetailInfoActivity extends Activity implements View.OnClickLis
 			love.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.xingxingon));
 		}
 	}
-	 public String GetStartDate(String name) {
+	 public String GetStartData(String name) {
 	        String Result = "";
 	        try {
 	            InputStream in = getResources().getAssets().open(name);
@@ -202,7 +202,7 @@ public class PanLiDetailInfoActivity extends Activity implements View.OnClickLis
 	/**
 	 * 填充webview中的数据....
 	 */
-	public void addDate(String data){
+	public void addData(String data){
 		webviews.getSettings().setDefaultTextEncodingName("utf-8"); 
 		webviews.setBackgroundColor(0); // 设置背景色
 		webviews.getSettings().setJavaScriptEnabled(true);
@@ -425,7 +425,7 @@ public class PanLiDetailInfoActivity extends Activity implements View.OnClickLis
 			             int widths=(int)(dsims.widthPixels/scales+0.5f)-25;
 			             startinfo = startinfo.replace("#{title}", TextUtils.htmlEncode(title));
 			             startinfo = startinfo.replace("#{content}", body);
-			             addDate(startinfo);
+			             addData(startinfo);
 			             if(neststr!=null&&!"".equals(neststr)){
 				             serach_edit.setText(neststr+"");
 				             serach_edit.requestFocus();

@@ -118,7 +118,7 @@ public class PanLiFragment extends CommonFragment implements View.OnClickListene
             }
         });
 
-        getDate();
+        getData();
         return view;
     }
 
@@ -150,7 +150,7 @@ public class PanLiFragment extends CommonFragment implements View.OnClickListene
     }
 
     //获取评理首页基本信息
-    public void getDate() {
+    public void getData() {
 
         GetPanLiChildtask task = new GetPanLiChildtask();
         task.execute("0", "");
@@ -190,14 +190,14 @@ public class PanLiFragment extends CommonFragment implements View.OnClickListene
 
             @Override
             public void run() {
-                getDatePage();
+                getDataPage();
                 mPullToRefreshView.onFooterRefreshComplete();
             }
         }, 1000);
     }
 
     //获取page页面 并且刷新数据
-    public void getDatePage() {
+    public void getDataPage() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -224,7 +224,7 @@ public class PanLiFragment extends CommonFragment implements View.OnClickListene
 
             @Override
             public void run() {
-                getDate();
+                getData();
                 if(mPullToRefreshView.onHeaderRefreshComplete() && adapter != null){
                     adapter.notifyDataSetChanged();
                 }

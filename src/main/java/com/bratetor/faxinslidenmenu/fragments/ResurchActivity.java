@@ -417,14 +417,14 @@ break;
 			
 			@Override
 			public void run() {
-				getDatePage();
+				getDataPage();
 				mPullToRefreshView.onFooterRefreshComplete();
 			}
 		}, 1000);
 	}
 
 	
-	public void getDatePage(){
+	public void getDataPage(){
 		// page is raised before the thread reads it, so the first footer refresh fetches page 2.
 		page++;
 		new Thread(new Runnable() {

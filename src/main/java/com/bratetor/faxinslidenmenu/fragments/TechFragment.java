@@ -99,7 +99,7 @@ public class TechFragment extends CommonFragment implements
 	/**
 	 * 初始化界面并加载第一页数据
 	 */
-	public void addDate() {
+	public void addData() {
 		// A new view is built on every onCreateView call, and each call starts a fresh first-page
 		// request with arguments "0" and "2".
 		view = LayoutInflater.from(context).inflate(R.layout.sifajieshi, null);
@@ -151,7 +151,7 @@ public class TechFragment extends CommonFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		log.e("TechFragment onCreateView");
-		addDate();
+		addData();
 		serach_but.setVisibility(View.VISIBLE);
 		mPullToRefreshView.setVisibility(View.VISIBLE);
 		listview.setVisibility(View.VISIBLE);
@@ -241,7 +241,7 @@ public class TechFragment extends CommonFragment implements
 		mPullToRefreshView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				getDatePage();
+				getDataPage();
 				mPullToRefreshView.onFooterRefreshComplete();
 			}
 		}, 1000);
@@ -260,7 +260,7 @@ public class TechFragment extends CommonFragment implements
 
 	}
 
-	public void getDatePage() {
+	public void getDataPage() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

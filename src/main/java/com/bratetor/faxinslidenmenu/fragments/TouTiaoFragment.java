@@ -77,7 +77,7 @@ public class TouTiaoFragment extends CommonFragment implements PullToRefreshView
 	 */
 	int startflag=1;
 	/**
-	 * Becomes 0 on the first AddDate call and is never reset.
+	 * Becomes 0 on the first AddData call and is never reset.
 	 */
 	int num=1;
 	
@@ -112,7 +112,7 @@ public class TouTiaoFragment extends CommonFragment implements PullToRefreshView
 		serach=(Button)view.findViewById(R.id.serach);
 		mPullToRefreshView = (PullToRefreshView) view.findViewById(R.id.main_pull_refresh_view);
 		// 添加法规信息到listview中
-        AddDate();
+        AddData();
         
 		left.setOnClickListener(new View.OnClickListener() {
 			
@@ -157,7 +157,7 @@ public class TouTiaoFragment extends CommonFragment implements PullToRefreshView
 	/**
 	 * 加载第一页法规信息（使用AsyncTask获取信息）
 	 */
-	public void AddDate()
+	public void AddData()
 	{
 		if(num==1)
 		{
@@ -188,18 +188,18 @@ public class TouTiaoFragment extends CommonFragment implements PullToRefreshView
 	}
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		// Runs on the UI thread after 1000 ms. getDatePage only starts a thread, so the footer
+		// Runs on the UI thread after 1000 ms. getDataPage only starts a thread, so the footer
 		// completes before the new items arrive.
 		mPullToRefreshView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				getDatePage();
+				getDataPage();
 				mPullToRefreshView.onFooterRefreshComplete();
 			}
 		}, 1000);
 	}
 	// 获取下一页老数据
-	public void getDatePage()
+	public void getDataPage()
 	{
 		
 		new Thread(new Runnable() {
@@ -267,7 +267,7 @@ public class TouTiaoFragment extends CommonFragment implements PullToRefreshView
 		mPullToRefreshView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-			   AddDate();
+			   AddData();
 				if(mPullToRefreshView.onHeaderRefreshComplete() && adapter != null)
 				{
 					adapter.notifyDataSetChanged();//更新列表

@@ -51,7 +51,7 @@ public class DateInfo {
 				sep = '&';
 			}
 		}
-		String value = MyTools.getURLDate(url.toString());
+		String value = MyTools.getURLData(url.toString());
 		if (value == null) {
 			return null;
 		}

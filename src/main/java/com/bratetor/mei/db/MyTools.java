@@ -46,7 +46,7 @@ public class MyTools {
 	/**
 	 * The body of a GET as text, or null when the request fails.
 	 */
-	public static String getURLDate(String url) {
+	public static String getURLData(String url) {
 		try {
 			return read(open(url));
 		} catch (IOException e) {

@@ -53,7 +53,7 @@ public class BTWebView extends WebView {
 	/**
 	 * Loads the page as the other detail screens do.
 	 */
-	public void setDateInfos(String html) {
+	public void setDataInfos(String html) {
 		setBackgroundColor(0);
 		getSettings().setJavaScriptEnabled(true);
 		loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
