@@ -58,7 +58,7 @@ public class AddTagNameActivity extends Activity implements View.OnClickListener
 		adapter = new BaseInfoAdapter(context);
 		adapter.setList(list);
 		listview.setAdapter(adapter);
-		// Tapping a row returns its id as the "id" extra with result code -1, which is
+		// Tapping a row returns its id as the "id" extra with result code
 		// Activity.RESULT_OK. A null entry from an out-of-range position is ignored.
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -68,7 +68,7 @@ public class AddTagNameActivity extends Activity implements View.OnClickListener
 				if (en != null) {
 					Intent intent = new Intent();
 					intent.putExtra("id", en.id);
-					AddTagNameActivity.this.setResult(-1, intent);
+					AddTagNameActivity.this.setResult(RESULT_OK, intent);
 					AddTagNameActivity.this.finish();
 				}
 

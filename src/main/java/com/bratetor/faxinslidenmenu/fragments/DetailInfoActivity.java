@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -178,7 +179,7 @@ public class DetailInfoActivity extends Activity implements View.OnClickListener
 						((WebView) view).getHitTestResult();
 				Log.e("===webview result:", result.toString() + "  type:"
 						+ result.getType() + "  ");
-				if (result.getType() == 5)
+				if (result.getType() == WebView.HitTestResult.IMAGE_TYPE)
 				{
 					menu.setHeaderTitle(result.getExtra());
 					
@@ -358,7 +359,7 @@ public class DetailInfoActivity extends Activity implements View.OnClickListener
 	public void addData(String str)
 	{
 		webviews.getSettings().setDefaultTextEncodingName("utf-8");
-		webviews.setBackgroundColor(0); // 设置背景色
+		webviews.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 		webviews.getSettings().setJavaScriptEnabled(true);
 		webviews.loadDataWithBaseURL(null, str, "text/html", "utf-8", null);
 		// 加入接口: Android 4.2 and later let the page's script call only @JavascriptInterface

@@ -31,6 +31,7 @@ import com.bratetor.faxinslidenmenu.CommonLog;
 import com.bratetor.faxinslidenmenu.LogFactory;
 import com.bratetor.faxinslidenmenu.adapter.IntroductAdapter;
 import com.bratetor.mei.base.MyApplication;
+import com.bratetor.mei.db.DateInfo;
 import com.bratetor.mei.db.JSONUtil;
 import com.bratetor.mei.db.MyTools;
 import com.bratetor.mei.until.ISFirstUntil;
@@ -246,7 +247,7 @@ public class DiFangFaGui extends CommonFragment implements OnClickListener,OnHea
 			protected Map<?, ?> doInBackground(String... params) {
 				Map<?, ?> map=null;
 				String value;
-				value=MyTools.getURLData("http://203.0.113.10:8000/api/laws.json?m="+params[0]+"&type_id="+params[1]+"&loc_id="+params[2]);
+				value=MyTools.getURLData(DateInfo.URL + "laws.json?m="+params[0]+"&type_id="+params[1]+"&loc_id="+params[2]);
 				try {
 					Log.i("======", value);
 					map=JSONUtil.getInstance().toMap(value);
@@ -300,12 +301,12 @@ public class DiFangFaGui extends CommonFragment implements OnClickListener,OnHea
 	    	Object map = null;
 	    	String value;
 	    	try {
-	    		Log.i("====地方法规", "http://203.0.113.10:8000/api/laws.json?m="+m+"&id="+id+"&type_id="+type_id+"&loc_id="+loc_id);
+	    		Log.i("====地方法规", DateInfo.URL + "laws.json?m="+m+"&id="+id+"&type_id="+type_id+"&loc_id="+loc_id);
 	    		if(m==0){
-	    			value=MyTools.getURLData("http://203.0.113.10:8000/api/laws.json?m=0&type_id=5&loc_id="+loc_id+"");
+	    			value=MyTools.getURLData(DateInfo.URL + "laws.json?m=0&type_id=5&loc_id="+loc_id+"");
 	    		}
 	    		else{
-	    			value=MyTools.getURLData("http://203.0.113.10:8000/api/laws.json?m=1&type_id=5&loc_id="+loc_id+"&id="+id);
+	    			value=MyTools.getURLData(DateInfo.URL + "laws.json?m=1&type_id=5&loc_id="+loc_id+"&id="+id);
 	    		}
 				Log.e("***",value);
 				map=JSONUtil.getInstance().toMap(value);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
@@ -196,7 +197,7 @@ public class MyLoveToDetailInfoActivity extends Activity implements
 
 	public void addData(String info) {
 		webviews.getSettings().setDefaultTextEncodingName("utf-8");
-		webviews.setBackgroundColor(0);
+		webviews.setBackgroundColor(Color.TRANSPARENT);
 		webviews.getSettings().setJavaScriptEnabled(true);
 
 		webviews.loadDataWithBaseURL(null, info, "text/html", "utf-8", null);

@@ -93,7 +93,7 @@ public class PanLiChildItem extends Activity  implements
 				}else{
 					Intent  intent = new Intent(context,LoginActivity.class);
 					startActivity(intent);
-					Toast.makeText(context, "你还未登录，请先到个人中心进行登录", 0).show();
+					Toast.makeText(context, "你还未登录，请先到个人中心进行登录", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -204,7 +205,7 @@ public class PanLiDetailInfoActivity extends Activity implements View.OnClickLis
 	 */
 	public void addData(String data){
 		webviews.getSettings().setDefaultTextEncodingName("utf-8"); 
-		webviews.setBackgroundColor(0); // 设置背景色
+		webviews.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 		webviews.getSettings().setJavaScriptEnabled(true);
 		webviews.loadDataWithBaseURL(null, data,
 							"text/html", "utf-8", null);
@@ -226,7 +227,7 @@ public class PanLiDetailInfoActivity extends Activity implements View.OnClickLis
 			break;
 		case R.id.but_pers://上一个
 			InputMethodManager imms = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
-			imms.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2); // 隐藏键盘
+			imms.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); // 隐藏键盘
 			if(now_number<=1){
     			now_number=total_number;
     		}else{
@@ -237,7 +238,7 @@ public class PanLiDetailInfoActivity extends Activity implements View.OnClickLis
 			break;
 		case R.id.but_next://下一个
 			InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2); // 隐藏键盘
+			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); // 隐藏键盘
 			if(total_number==0){
     			ser_num.setText("0"+"/"+total_number);
 			}else{

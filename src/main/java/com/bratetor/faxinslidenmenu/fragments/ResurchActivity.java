@@ -248,9 +248,9 @@ public class ResurchActivity extends Activity implements
 		stype.setText(title[id]);
 		editstr = edittext.getText().toString();
 		nextstr=editstr;
-		// 8 is View.GONE. The grid is hidden only after a search has shown results, so a non-empty
+		// The grid is hidden only after a search has shown results, so a non-empty
 		// query reruns the search for the new type. Otherwise hot keywords are reloaded.
-		if (!"".equals(editstr)&&gridview.getVisibility()==8) {
+		if (!"".equals(editstr)&&gridview.getVisibility()==View.GONE) {
 			GetSerachtask task = new GetSerachtask();
 			task.execute("" + type_id, editstr);
 		}else{

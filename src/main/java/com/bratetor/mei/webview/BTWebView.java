@@ -1,6 +1,7 @@
 package com.bratetor.mei.webview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.webkit.ValueCallback;
@@ -54,7 +55,7 @@ public class BTWebView extends WebView {
 	 * Loads the page as the other detail screens do.
 	 */
 	public void setDataInfos(String html) {
-		setBackgroundColor(0);
+		setBackgroundColor(Color.TRANSPARENT);
 		getSettings().setJavaScriptEnabled(true);
 		loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 	}
