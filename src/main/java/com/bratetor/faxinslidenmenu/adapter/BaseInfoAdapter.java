@@ -71,8 +71,6 @@ public class BaseInfoAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Log.e("===", "dianj");
-
-				int type = (Integer) v.getTag();
 			}
 		});
 

@@ -14,7 +14,6 @@ import android.os.Environment;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -159,8 +158,6 @@ public class ChangeDetailInfoActivity extends Activity implements View.OnClickLi
 
 	@JavascriptInterface
 	public void startFunction(final String str) {
-		final StringBuffer sb = new StringBuffer();
-		sb.append(str);
 		Log.e("===", serach_edit.getText() + str);
 		Log.e("===", "to " + str);
 		total_number = Integer.parseInt(str);
@@ -172,10 +169,10 @@ public class ChangeDetailInfoActivity extends Activity implements View.OnClickLi
 			public void run() {
 				if (total_number >= 1) {
 
-					ser_num.setText(now_number + "/" + sb.toString());
+					ser_num.setText(now_number + "/" + str);
 
 				} else {
-					ser_num.setText("0" + "/" + sb.toString());
+					ser_num.setText("0" + "/" + str);
 				}
 			}
 		});
@@ -429,13 +426,6 @@ public class ChangeDetailInfoActivity extends Activity implements View.OnClickLi
 		if (platform != null) {
 			oks.setPlatform(platform.getName());
 		}
-		new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-
-			}
-		};
 		// 启动分享GUI
 		oks.show(getApplicationContext());
 	}
@@ -534,9 +524,7 @@ public class ChangeDetailInfoActivity extends Activity implements View.OnClickLi
 				if (result.get("data") != null && !"".equals(str)) {
 					mapinfo = (HashMap<String, Object>) result.get("data");
 					if (mapinfo != null) {
-						HashMap<String, Object> maps = new HashMap<String, Object>();
-
-						maps = (HashMap<String, Object>) mapinfo
+						HashMap<String, Object> maps = (HashMap<String, Object>) mapinfo
 								.get("law_info");
 						doc_id = "" + maps.get("doc_id");
 						impl_date = "" + maps.get("impl_date");
@@ -556,9 +544,6 @@ public class ChangeDetailInfoActivity extends Activity implements View.OnClickLi
 						spaceinfo = spaceinfo.replace("KK***TD1**KK", "【发行文号】" + TextUtils.htmlEncode(doc_id));
 						spaceinfo = spaceinfo.replace("KK***TD2**KK", "【发布日期】" + TextUtils.htmlEncode(impl_date));
 						spaceinfo = spaceinfo.replace("KK***TD3**KK", "【所属类别】" + stype);
-
-						DisplayMetrics dsims = getResources().getDisplayMetrics();
-						float density = dsims.density;
 
 						info = new StringBuilder()
 								.append(startinfo)

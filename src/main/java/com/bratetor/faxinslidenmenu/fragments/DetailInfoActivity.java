@@ -15,7 +15,6 @@ import android.os.Environment;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -235,8 +234,6 @@ public class DetailInfoActivity extends Activity implements View.OnClickListener
 	@JavascriptInterface
 	public void startFunction(final String str)
 	{
-		final StringBuffer sb = new StringBuffer();
-		sb.append(str);
 		Log.e("===", serach_edit.getText() + str);
 		Log.e("===", "to " + str);
 		total_number = Integer.parseInt(str);
@@ -247,10 +244,10 @@ public class DetailInfoActivity extends Activity implements View.OnClickListener
 			{
 				if (total_number >= 1)
 				{
-					ser_num.setText(now_number + "/" + sb.toString());
+					ser_num.setText(now_number + "/" + str);
 				} else
 				{
-					ser_num.setText("0/" + sb.toString());
+					ser_num.setText("0/" + str);
 				}
 			}
 		});
@@ -508,16 +505,6 @@ public class DetailInfoActivity extends Activity implements View.OnClickListener
 			oks.setPlatform(platform.getName());
 		}
 		
-		new View.OnClickListener()
-		{
-			
-			@Override
-			public void onClick(View v)
-			{
-			
-			}
-		};
-		
 		oks.show(getApplicationContext());
 	}
 	
@@ -561,9 +548,8 @@ public class DetailInfoActivity extends Activity implements View.OnClickListener
 					mapinfo = (HashMap<String, Object>) result.get("data");
 					if (mapinfo != null)
 					{
-						HashMap<String, Object> map = new HashMap<String, Object>();
 						// 获得详细信息
-						map = (HashMap<String, Object>) mapinfo.get("law_info");
+						HashMap<String, Object> map = (HashMap<String, Object>) mapinfo.get("law_info");
 						
 						doc_id = "" + map.get("doc_id");
 						impl_date = "" + map.get("impl_date");
@@ -594,8 +580,6 @@ public class DetailInfoActivity extends Activity implements View.OnClickListener
 						spaceinfo = spaceinfo.replace("KK***TD3**KK",
 								"【所属类别】" + stype);
 						
-						DisplayMetrics dsims = getResources().getDisplayMetrics();
-						float density = dsims.density;
 						info =
 								startinfo
 										+ titleinfo.replace("KK***TITLE***KK",

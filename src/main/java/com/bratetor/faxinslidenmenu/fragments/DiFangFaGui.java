@@ -39,7 +39,6 @@ import com.bratetor.mei.view.PullToRefreshView;
 import com.bratetor.mei.view.PullToRefreshView.OnFooterRefreshListener;
 import com.bratetor.mei.view.PullToRefreshView.OnHeaderRefreshListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -106,7 +105,7 @@ public class DiFangFaGui extends CommonFragment implements OnClickListener,OnHea
 						Intent intent=new Intent(context,DetailInfoActivity.class);
                 		Bundle bunlde=new Bundle();
     					intent.putExtra("type_id", 5);
-                		bunlde.putSerializable("map", (Serializable)list.get(position));
+                		bunlde.putSerializable("map", list.get(position));
                 		intent.putExtras(bunlde);
                 		context.startActivity(intent);
 					}

@@ -82,10 +82,8 @@ public class GetOldePasswordActivity extends Activity implements
 
 			@Override
 			protected Map<?, ?> doInBackground(String... arg0) {
-				Map<?, ?> map = null;
 				// Only the email is sent; the other three arguments are null.
-				map = DateInfo.getDataFromSer(context, "forget", arg0[0], null, null, null);
-				return map;
+				return DateInfo.getDataFromSer(context, "forget", arg0[0], null, null, null);
 			}
 
 			@Override

@@ -127,11 +127,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		protected Map<?, ?> doInBackground(String... arg0) {
-			Map<?, ?> map = null;
 			// Sends the email and the hashed password.
-			map = DateInfo.getDataFromSer(context, "login", arg0[0], arg0[1],
+			return DateInfo.getDataFromSer(context, "login", arg0[0], arg0[1],
 					null, null);
-			return map;
 		}
 
 		@Override

@@ -150,10 +150,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		protected Map<?, ?> doInBackground(String... arg0) {
-			Map<?, ?> map = null;
-			map = DateInfo.getDataFromSer(context, "login", arg0[0], arg0[1],
+			return DateInfo.getDataFromSer(context, "login", arg0[0], arg0[1],
 					null, null);
-			return map;
 		}
 
 		@Override

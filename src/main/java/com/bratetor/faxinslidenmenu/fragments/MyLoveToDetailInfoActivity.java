@@ -214,17 +214,15 @@ public class MyLoveToDetailInfoActivity extends Activity implements
 	 */
 	@JavascriptInterface
 	public void startFunction(String str) {
-		StringBuffer sb = new StringBuffer();
-		sb.append(str);
 		total_number = Integer.parseInt(str);
 
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (total_number >= 1) {
-					text_num.setText(now_number + "/" + sb.toString());
+					text_num.setText(now_number + "/" + str);
 				} else {
-					text_num.setText("0/" + sb.toString());
+					text_num.setText("0/" + str);
 				}
 
 			}

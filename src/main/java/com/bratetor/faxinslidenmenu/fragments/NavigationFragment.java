@@ -482,12 +482,11 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 		@Override
 		protected void onPostExecute(Map<?, ?> result) {
 			if(result!=null){
-				Map<String, Object> map = (Map<String, Object>) result;
-				if(map.get("data")!=null){
+				if(result.get("data")!=null){
 					try {
 						// A "data" value that is not a List fails this cast and is caught; listmap
 						// then keeps its earlier value, which initText() still shows.
-						listmap=(List<Map<String, Object>>) map.get("data");
+						listmap=(List<Map<String, Object>>) result.get("data");
 						
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -534,11 +533,10 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 		protected void onPostExecute(Map<?, ?> result) {
 			List<HashMap<String, Object>> list_paopao;
 			if(result!=null){
-				Map<String, Object> maps = (Map<String, Object>) result;
 				// Comparing through ""+value matches the number 0 and the text "0" alike.
-				if("0".equals(""+maps.get("code"))){
-					if(maps.get("data")!=null){
-						list_paopao = (List<HashMap<String, Object>>) maps.get("data");
+				if("0".equals(""+result.get("code"))){
+					if(result.get("data")!=null){
+						list_paopao = (List<HashMap<String, Object>>) result.get("data");
 						for (int i = 0; i < list_paopao.size(); i++) {
 							HashMap<String, Object> map =list_paopao.get(i);
 							// type_id 1 drives lt11 and 2 drives lt33, both showing "+count". 3

@@ -87,7 +87,7 @@ public class PanLiChildItem extends Activity  implements
 					Intent  intent = new Intent(context,PanLiDetailInfoActivity.class);
 					Bundle bundle = new Bundle();
 					intent.putExtra("type_id", 3);
-					bundle.putSerializable("map", (HashMap<String, Object>)list.get(arg2));
+					bundle.putSerializable("map", list.get(arg2));
 					intent.putExtras(bundle);
 					context.startActivity(intent);
 				}else{
@@ -105,7 +105,7 @@ public class PanLiChildItem extends Activity  implements
 	public void onClick(View v) {
        switch (v.getId()) {
 		case R.id.left:
-			  PanLiChildItem.this.finish();;
+			  PanLiChildItem.this.finish();
 			break;
 		case R.id.serach:
 			  Intent intent1=new Intent(context,ResurchActivity.class);

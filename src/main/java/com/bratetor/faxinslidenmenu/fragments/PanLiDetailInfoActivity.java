@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -265,8 +264,6 @@ public class PanLiDetailInfoActivity extends Activity implements View.OnClickLis
 	
 	@JavascriptInterface
 	public void startFunction(String str) {
-		final StringBuffer sb=new StringBuffer();
-		sb.append(str);
 		Log.e("===","to "+str);
 		total_number=Integer.parseInt(str);
 		Log.e("===","to "+total_number);
@@ -274,9 +271,9 @@ public class PanLiDetailInfoActivity extends Activity implements View.OnClickLis
 		    @Override 
 		    public void run() {
 		    	if(total_number>=1){
-			    	ser_num.setText(now_number+"/"+sb.toString());
+			    	ser_num.setText(now_number+"/"+str);
 		    	}else{
-			    	ser_num.setText("0"+"/"+sb.toString());
+			    	ser_num.setText("0"+"/"+str);
 		    		
 		    	}
 		    } 
@@ -418,12 +415,8 @@ public class PanLiDetailInfoActivity extends Activity implements View.OnClickLis
 				if(result.get("data")!=null&&!"".equals(str)){
 					mapinfo=(HashMap<String, Object>) result.get("data");
 					if(mapinfo!=null){
-						HashMap<String, String> map=new HashMap<String, String>();
 
 		   			     body=mapinfo.get("body")+"";
-			             DisplayMetrics dsims = PanLiDetailInfoActivity.this.getResources().getDisplayMetrics();
-			             float scales=dsims.density;
-			             int widths=(int)(dsims.widthPixels/scales+0.5f)-25;
 			             startinfo = startinfo.replace("#{title}", TextUtils.htmlEncode(title));
 			             startinfo = startinfo.replace("#{content}", body);
 			             addData(startinfo);

@@ -213,9 +213,7 @@ public class PanLiFragment extends CommonFragment implements View.OnClickListene
             return null;
         }
 
-        Map<?, ?> map = DateInfo.getDataFromSer(context, "v2/cases", "1", list.get(list.size() - 1).get("id") + "", null, null);
-
-        return (HashMap<String, Object>) map;
+        return (HashMap<String, Object>) DateInfo.getDataFromSer(context, "v2/cases", "1", list.get(list.size() - 1).get("id") + "", null, null);
     }
 
     @Override

@@ -40,7 +40,6 @@ import com.bratetor.mei.view.PullToRefreshView.OnFooterRefreshListener;
 import com.bratetor.mei.view.PullToRefreshView.OnHeaderRefreshListener;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -287,7 +286,7 @@ public class ResurchActivity extends Activity implements
 					intent.putExtra("info", nextstr);
 					// arg2 indexes listview_list, so the adapter must show that same list.
 					bunlde.putSerializable("map",
-							(Serializable) listview_list.get(arg2));
+							listview_list.get(arg2));
 					intent.putExtras(bunlde);
 					context.startActivity(intent);	
 				}else if(!TextUtils.isEmpty(userinfo)){
@@ -297,7 +296,7 @@ public class ResurchActivity extends Activity implements
 					Bundle bunlde=new Bundle();
 					intent.putExtra("type_id", 3);
 					bunlde.putSerializable("map",
-							(Serializable) listview_list.get(arg2));
+							listview_list.get(arg2));
 					intent.putExtra("info", nextstr);
 					intent.putExtras(bunlde);
 					context.startActivity(intent);	
@@ -306,7 +305,7 @@ public class ResurchActivity extends Activity implements
 					Bundle bunlde=new Bundle();
 					intent.putExtra("type_id", type_id);
 					bunlde.putSerializable("map",
-							(Serializable) listview_list.get(arg2));
+							listview_list.get(arg2));
 					intent.putExtra("info", nextstr);
 					intent.putExtras(bunlde);
 					context.startActivity(intent);	
@@ -483,9 +482,8 @@ break;
 
 		@Override
 		protected Map<?, ?> doInBackground(String... arg0) {
-			Map<?, ?> map = DateInfo.getDataFromSer(context, "hot_keywords",
+			return DateInfo.getDataFromSer(context, "hot_keywords",
 					arg0[0], null,null,null);
-			return map;
 		}
 
 		@SuppressWarnings({ "unchecked" })
@@ -552,9 +550,8 @@ break;
 
 		@Override
 		protected Map<?, ?> doInBackground(String... arg0) {
-			Map<?, ?> map = DateInfo.getDataFromSer(context, "search",
+			return DateInfo.getDataFromSer(context, "search",
 					arg0[0], arg0[1],null,null);
-			return map;
 		}
 
 		@SuppressWarnings({ "unchecked" })

@@ -262,9 +262,8 @@ public class SetFragment extends CommonFragment implements View.OnClickListener 
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				String mgs = "立即更新吗？";
 				new AlertDialog.Builder(mContext)
-						.setTitle("发现新的版本可更新").setMessage(mgs)
+						.setTitle("发现新的版本可更新").setMessage("立即更新吗？")
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int which) {

@@ -173,9 +173,8 @@ public class TechFragment extends CommonFragment implements
 	class GetTitletasks extends AsyncTask<String, Void, Map<?, ?>> {
 		@Override
 		protected Map<?, ?> doInBackground(String... arg0) {
-			Map<?, ?> mapSer = DateInfo.getDataFromSer(context, "laws.json",
+			return DateInfo.getDataFromSer(context, "laws.json",
 					arg0[0], arg0[1], null, null);
-			return mapSer;
 		}
 
 		@Override
@@ -278,10 +277,9 @@ public class TechFragment extends CommonFragment implements
 		if (list == null || list.isEmpty()) {
 			return null;
 		}
-		HashMap<String, Object> mapSer = (HashMap<String, Object>) DateInfo
+		return (HashMap<String, Object>) DateInfo
 				.getDataFromSer(context, "laws.json", "1", "2",
 						list.get(list.size() - 1).get("id") + "", null);
-		return mapSer;
 	}
 
 	private Handler mHandler = new Handler() {

@@ -222,8 +222,7 @@ public class TouTiaoFragment extends CommonFragment implements PullToRefreshView
 		if (list == null || list.isEmpty()) {
 			return null;
 		}
-		HashMap<String, Object> map=(HashMap<String, Object>) DateInfo.getDataFromSer(context, "laws.json", "1", "1", list.get(list.size()-1).get("id")+"", null);
-		return map;
+		return (HashMap<String, Object>) DateInfo.getDataFromSer(context, "laws.json", "1", "1", list.get(list.size()-1).get("id")+"", null);
 	}
 	private Handler mHandler = new Handler() {
 		@SuppressWarnings("unchecked")

@@ -442,7 +442,7 @@ public class ImageCache {
 			switch (message.what) {
 			case LOAD_OVER:
 				ImageRef loadRef = mLoadRef;
-				if (loadRef != null && loadRef.cacheKey.equals((String) loadRef.imageView.getTag())) {
+				if (loadRef != null && loadRef.cacheKey.equals(loadRef.imageView.getTag())) {
 					Bitmap bitmap = mMemoryCache.get(loadRef.cacheKey);
 					if (bitmap != null) {
 						setImageBitmap(loadRef.imageView, bitmap, isFromNet);
@@ -583,8 +583,7 @@ public class ImageCache {
 	}
 
 	private Bitmap getDiskCacheFileBitmap(String filepath, int maxPixel) {
-		Bitmap bitmap = null;
-		bitmap = filepath == null || filepath.equals("") ? null : BitmapUtil
+		Bitmap bitmap = filepath == null || filepath.equals("") ? null : BitmapUtil
 				.getBitmapFromFile(new File(filepath), maxPixel);
 		return bitmap;
 	}
