@@ -266,7 +266,7 @@ public class ChangeDetailInfoActivity extends Activity implements View.OnClickLi
 			@Override
 			public void onItemClick(QuickAction source, int pos, int actionId) {
 				if (actionId == 1) {
-					serach_edit.setText(BTWebView.myString);
+					serach_edit.setText(BTWebView.selectedText);
 					Log.i("ss", "Hit Button 1");
 				} else if (actionId == 2) {
 					Log.i("ss", "Hit Button 2");

@@ -13,12 +13,12 @@ import org.json.JSONException;
 import org.json.JSONTokener;
 
 /**
- * The detail page's WebView. A long press on selected text keeps that text in myString and
+ * The detail page's WebView. A long press on selected text keeps that text in selectedText and
  * offers it in a QuickAction, whose choice goes to the listener (action 1: find it in the page).
  */
 public class BTWebView extends WebView {
 	/** The text selected at the last long press. */
-	public static String myString;
+	public static String selectedText;
 	/** True while the long-press menu is up. */
 	public static boolean mContextMenuVisible;
 
@@ -74,7 +74,7 @@ public class BTWebView extends WebView {
 			return;
 		}
 		onDismiss();
-		myString = text;
+		selectedText = text;
 		mContextMenuVisible = true;
 		quickAction = new QuickAction(getContext());
 		quickAction.addActionItem(1, "查找");

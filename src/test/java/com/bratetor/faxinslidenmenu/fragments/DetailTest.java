@@ -226,7 +226,7 @@ public class DetailTest {
 		assertFalse(BTWebView.mContextMenuVisible); // nothing selected: no menu
 		press.onLongClick(web);
 		shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("\"“备案”\\n\\\"管理\\\"\"");
-		assertEquals("“备案”\n\"管理\"", BTWebView.myString); // the literal's escapes undone
+		assertEquals("“备案”\n\"管理\"", BTWebView.selectedText); // the literal's escapes undone
 		PopupWindow first = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		press.onLongClick(web); // pressed again while the menu is up: the new menu replaces it
 		shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("\"备案\"");
